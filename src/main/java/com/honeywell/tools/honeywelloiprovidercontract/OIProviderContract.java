@@ -2,7 +2,7 @@ package com.honeywell.tools.honeywelloiprovidercontract;
 
 import android.net.Uri;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -28,13 +28,13 @@ public final class OIProviderContract {
     }
 
     public static Uri buildEventUri(String name, Map<String, String> eventValueMap) {
-        com.google.a.e gson = new e();
+        Gson gson = new Gson();
         return getContentUri().buildUpon()
                 .appendPath("event")
                 .appendPath("command")
                 .appendQueryParameter("command", "event")
                 .appendQueryParameter("event_name", name)
-                .appendQueryParameter("event_value", gson.a(eventValueMap))
+                .appendQueryParameter("event_value", gson.toJson(eventValueMap))
                 .build();
     }
 

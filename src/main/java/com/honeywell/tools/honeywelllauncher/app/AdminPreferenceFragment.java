@@ -29,7 +29,7 @@ import com.honeywell.tools.honeywelllauncher.connect.ConnectHelper;
 import com.honeywell.tools.honeywelllauncher.sso.SsoPreferences;
 import com.honeywell.tools.honeywelllauncher.user.UserProfileManager;
 import com.honeywell.tools.honeywelllauncher.util.LauncherPolicyManager;
-import com.honeywell.tools.honeywelllauncher.util.NumberRangeInputFilter;
+import com.honeywell.tools.honeywelllauncher.util.InputFilterMinMax;
 import com.honeywell.tools.honeywelllauncher.util.LauncherStatePrefs;
 import com.honeywell.tools.honeywelllauncher.util.LauncherUtils;
 
@@ -361,7 +361,7 @@ public class AdminPreferenceFragment extends PreferenceFragment implements Prefe
             EditText editor = ((EditTextPreference) preference).getEditText();
             // Replaces any earlier filters so that only 0..500 can be entered; the editor is then
             // filled with the stored value, capped at 500.
-            editor.setFilters(new InputFilter[]{new NumberRangeInputFilter(getActivity(), "0", "500")});
+            editor.setFilters(new InputFilter[]{new InputFilterMinMax(getActivity(), "0", "500")});
             int value = sharedPreferences.getInt("key_logoff_timeout", 0);
             if (value > 500) value = 500;
             editor.setText(String.valueOf(value));

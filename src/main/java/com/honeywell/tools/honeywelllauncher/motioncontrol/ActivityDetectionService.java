@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
-import com.honeywell.tools.honeywelllauncher.util.LauncherUtils;
+import com.honeywell.tools.honeywelllauncher.util.Utils;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class ActivityDetectionService extends IntentService {
         // Put activities with confidences in the Intent by the Bundle
         broadcastIntent.putExtra("activities", activities);
         // Broadcast the list of detected activities
-        LauncherUtils.broadcastIntent(getApplicationContext(), broadcastIntent);
+        Utils.sendExplicitBroadcast(getApplicationContext(), broadcastIntent);
     }
 
     /*

@@ -20,7 +20,7 @@ public final class ConnectivityController {
      */
     public void disableFlag() {
         try {
-            HoneywellLauncher.getSystemOpService().setFlagEnabled(false);
+            HoneywellLauncher.getSystemOpService().mountUnmountSDCard(false);
         } catch (RemoteException exception) {
             exception.printStackTrace();
         }
@@ -38,7 +38,7 @@ public final class ConnectivityController {
 
     public void enableFlag() {
         try {
-            HoneywellLauncher.getSystemOpService().setFlagEnabled(true);
+            HoneywellLauncher.getSystemOpService().mountUnmountSDCard(true);
         } catch (RemoteException exception) {
             exception.printStackTrace();
         }
@@ -46,7 +46,7 @@ public final class ConnectivityController {
 
     public void setFlagValue(boolean value) {
         try {
-            HoneywellLauncher.getSystemOpService().setFlagValue(value);
+            HoneywellLauncher.getSystemOpService().setMobileDataStatus(value);
         } catch (RemoteException exception) {
             exception.printStackTrace();
         }

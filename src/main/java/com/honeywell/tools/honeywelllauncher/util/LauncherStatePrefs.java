@@ -74,7 +74,7 @@ public class LauncherStatePrefs {
         Log.d(TAG, "Save multiple user mode [" + enable + "]");
         prefsEditor.commit();
         // Runs after commit, so the new mode is already stored when the Wi-Fi state is synced.
-        LauncherUtils.syncWifiState(context);
+        Utils.saveWifiState(context);
     }
 
     public boolean isMultipleUserMode() {

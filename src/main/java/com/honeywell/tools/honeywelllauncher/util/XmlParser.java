@@ -9,7 +9,7 @@ import android.util.Xml;
 
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.sso.SSOConfig;
-import com.honeywell.tools.honeywelllauncher.user.User;
+import com.honeywell.tools.honeywelllauncher.usercreation.UserInfo;
 import com.honeywell.tools.honeywelllauncher.user.UserPermissionManager;
 import com.honeywell.tools.honeywelllauncher.user.UserProfileManager;
 import com.honeywell.tools.honeywelllauncher.user.UserWhiteListDBOp;
@@ -128,8 +128,8 @@ public class XmlParser {
 	    	if (localName.equals("Section")){
 	    		if(xmlSectionName != null){
 	    			if(xmlSectionName.equals("Login")){
-	    				String userName = User.getInstance().getName();
- 						String password = User.getInstance().getPassword();
+	    				String userName = UserInfo.getInstance().getName();
+ 						String password = UserInfo.getInstance().getPassword();
 						// Login is handled at section end so that the USER_NAME and PASSWORD keys
 						// inside it have been read. If either key is missing, whatever the User
 						// singleton holds is used.
@@ -230,13 +230,13 @@ public class XmlParser {
 	    		
 	    		if(value != null && xmlKeyName != null){
 		    		if(xmlKeyName.equals("USER_NAME")){
-		    			User.getInstance().setName(value);
+		    			UserInfo.getInstance().setName(value);
 		    			// USER_NAME also names the profile: it becomes the export file name, the
 		    			// white-list table name and the permission manager's user. It must come
 		    			// before any section that reads getXmlFileName.
 		    			ProfileXML.getInstance().setXmlFileName(value);
 		    		}else if(xmlKeyName.equals("PASSWORD")){
-		    			User.getInstance().setPassword(value);
+		    			UserInfo.getInstance().setPassword(value);
 		    		}else if(xmlKeyName.equals("volume_music")){
 		    			ProfileXML.getInstance().setVolume_music(xmlKeyName);
 		    			ProfileXML.getInstance().setVolume_music_desc(xmlKeyDesc);

@@ -9,7 +9,7 @@ import android.widget.Toast;
  * Rejects any edit whose resulting number falls outside the inclusive range between the two
  * bounds. The bounds may be given in either order.
  */
-public class NumberRangeInputFilter implements InputFilter {
+public class InputFilterMinMax implements InputFilter {
     private int minValue;
 
     private int maxValue;
@@ -18,7 +18,7 @@ public class NumberRangeInputFilter implements InputFilter {
 
     private Context context;
 
-    public NumberRangeInputFilter(Context context, int min, int max) {
+    public InputFilterMinMax(Context context, int min, int max) {
         minValue = min;
         maxValue = max;
         this.context = context;
@@ -27,7 +27,7 @@ public class NumberRangeInputFilter implements InputFilter {
     /**
      * Throws NumberFormatException if either bound is not an integer string.
      */
-    public NumberRangeInputFilter(Context context, String min, String max) {
+    public InputFilterMinMax(Context context, String min, String max) {
         minValue = Integer.parseInt(min);
         maxValue = Integer.parseInt(max);
         this.context = context;

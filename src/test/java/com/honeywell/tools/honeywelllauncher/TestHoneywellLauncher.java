@@ -1,0 +1,27 @@
+package com.honeywell.tools.honeywelllauncher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+
+import com.honeywell.tools.launchersystemservice.SystemOperationService;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The application as the tests and the start run it: the real HoneywellLauncher, whose bind of the
+ * device's system service is first connected to the stand-in from stubs/ (the host's part).
+ */
+public class TestHoneywellLauncher extends HoneywellLauncher {
+    public static SystemOperationService sSystemService;
+
+    @Override
+    public void onCreate() {
+        sSystemService = Robolectric.setupService(SystemOperationService.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(
+                new ComponentName("com.honeywell.tools.launchersystemservice",
+                        "com.honeywell.tools.launchersystemservice.SystemOperationService"),
+                sSystemService.onBind(null));
+        super.onCreate();
+    }
+}
