@@ -43,7 +43,7 @@ public class AdminSettingsTest {
     }
 
     /** Taps the row of the preference with this key, as the list of the screen does. */
-    static void tap(PreferenceFragment f, String key) {
+    public static void tap(PreferenceFragment f, String key) {
         PreferenceScreen screen = f.getPreferenceScreen();
         ListView list = f.getView().findViewById(android.R.id.list);
         ListAdapter adapter = screen.getRootAdapter();
@@ -57,11 +57,11 @@ public class AdminSettingsTest {
         throw new AssertionError("no row " + key);
     }
 
-    static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
-    static void press(int button) {
+    public static void press(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
