@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,15 @@ public class AdminSettingsTest {
         assertEquals(0, launcher.getInt("pref_key_app_mode", -1));
         // Airplane-mode entry only where the device supports it (CT50).
         assertEquals(null, f.findPreference("key_disable_airplane_mode"));
+        assertEquals(a.getString(R.string.setting_disabled), f.findPreference("motion").getSummary());
+        assertEquals(a.getString(R.string.setting_disabled), f.findPreference("key_sso").getSummary());
+        String[][] entries = {{"motion", "motioncontrol.MotionSetting"}, {"key_sso", "sso.SSOSetting"},
+                {"createuser", "usercreation.UserCreationActivity"}, {"manageuser", "user.UserManagerActivity"}};
+        for (String[] e : entries) {
+            tap(f, e[0]);
+            assertEquals("com.honeywell.tools.honeywelllauncher." + e[1],
+                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
 
         tap(f, "pref_key_user_mode");
         shadowOf(dialog()).clickOnItem(0);
@@ -148,5 +158,11 @@ public class AdminSettingsTest {
         assertTrue(a.isFinishing());
         assertEquals(UserCreationActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        ShadowBuild.setModel("CT50");
+        f = (PreferenceFragment) open().getFragmentManager().findFragmentById(android.R.id.content);
+        assertFalse(f.findPreference("createuser").isEnabled());
+        tap(f, "key_disable_airplane_mode");
+        assertFalse(launcher.getBoolean("key_disable_airplane_mode", true));
     }
 }
