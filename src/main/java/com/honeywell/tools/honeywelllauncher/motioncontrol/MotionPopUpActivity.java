@@ -73,6 +73,7 @@ public class MotionPopUpActivity extends Activity {
                 if (!TextUtils.isEmpty(mEntity.getContent()))
                     showContent();
 
+                mHandler.removeCallbacksAndMessages(null); // an earlier request's timer must not hide this one
                 if (mEntity.getTimeToDisplay() != 0)
                     mHandler.postDelayed(new Runnable() {
                         @Override
