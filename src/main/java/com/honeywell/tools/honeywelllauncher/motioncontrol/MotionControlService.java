@@ -205,7 +205,9 @@ public class MotionControlService extends Service implements
 
     private void removeLocationListener() {
         mLocationManager.removeUpdates(mLocationListener);
-        mLocationManager.removeGpsStatusListener(mGPSStatusListener);
+        try { // throws where the GpsStatus APIs are gone, as the add in requestLocationUpdate does
+            mLocationManager.removeGpsStatusListener(mGPSStatusListener);
+        } catch (UnsupportedOperationException e) { e.printStackTrace(); }
     }
 
 	/**

@@ -141,6 +141,10 @@ public class MotionControlTest {
         assertFalse(BlankingViewService.isBlanking());
         assertTrue(homeEnabled());
         assertFalse(audio.isMicrophoneMute());
+
+        pref.edit().putBoolean("motion_enable", false).commit(); // switched off: no more blanking
+        assertEquals(BlankingViewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        pref.edit().putBoolean("motion_enable", true).commit();
     }
 
     @Test
