@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,7 +24,6 @@ import android.view.View;
 
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
-import com.honeywell.tools.honeywelllauncher.app.HoneywellLauncherReceiver;
 
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
@@ -68,13 +65,6 @@ public class MotionControlTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        // The system's part: Robolectric leaves the manifest receivers unregistered
-        for (BroadcastReceiver r : new BroadcastReceiver[] {new HoneywellLauncherReceiver(), new MotionEventReceiver()}) {
-            for (IntentFilter f : shadowOf(app.getPackageManager())
-                    .getIntentFiltersForReceiver(new ComponentName(app, r.getClass()))) {
-                app.registerReceiver(r, f);
-            }
-        }
     }
 
     @After
