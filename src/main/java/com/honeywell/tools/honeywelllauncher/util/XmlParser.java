@@ -802,7 +802,7 @@ public class XmlParser {
 		CharSequence contentText = "";
 		
 		if(userName.length() > 50){
-			contentText = "Username of " + userName + "is too long.";
+			contentText = "Username of " + userName + " is too long.";
 		}else if(password.length() < 6){
 			contentText = "Password of " + userName + " is too simple.";
 		}else if(password.length() > 20){
