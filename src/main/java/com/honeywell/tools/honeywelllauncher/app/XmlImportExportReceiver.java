@@ -31,6 +31,7 @@ public class XmlImportExportReceiver extends BroadcastReceiver {
         } else if ("com.honeywell.tools.honeywelllauncher.exportxml".equals(action)) {
             Intent service = new Intent(context, XmlImportExportService.class);
             service.putExtra("type", "export");
+            service.putExtra("exportpath", Utils.getExportPath());
             if (Utils.aboveAndroidO())
                 context.startForegroundService(service);
             else
