@@ -10,13 +10,15 @@ import org.robolectric.Robolectric;
 
 /**
  * The application as the tests and the start run it: the real HoneywellLauncher, whose bind of the
- * device's system service is first connected to the stand-in from stubs/ (the host's part).
+ * device's system service is first connected to the stand-in from stubs/, and whose XML parsing
+ * runs through Android's kind of SAX parser (the host's part).
  */
 public class TestHoneywellLauncher extends HoneywellLauncher {
     public static SystemOperationService sSystemService;
 
     @Override
     public void onCreate() {
+        AndroidSaxParserFactory.install();
         sSystemService = Robolectric.setupService(SystemOperationService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName("com.honeywell.tools.launchersystemservice",

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.honeywell.tools.honeywelllauncher.AndroidSaxParserFactory;
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
@@ -31,7 +30,6 @@ public class XmlExportTest {
 
     @Test
     public void exportWritesTheFileAndAnImportOfItGivesBackTheUsers() throws Exception {
-        AndroidSaxParserFactory.install();
         Application app = RuntimeEnvironment.getApplication();
         new Status(app).setMultipleUserModeState(true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.honeywell.tools.honeywelllauncher.AndroidSaxParserFactory;
 import com.honeywell.tools.honeywelllauncher.user.UserPermissionManager;
 import com.honeywell.tools.honeywelllauncher.user.UserWhiteListDBOp;
 import com.honeywell.tools.honeywelllauncher.util.AppListItem;
@@ -36,7 +35,6 @@ public class XmlImportTest {
 
     @Before
     public void start() {
-        AndroidSaxParserFactory.install();
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -61,9 +59,10 @@ public class XmlImportTest {
                 + "<Section name=\"Users Settings\">" + body + "</Section></ConfigDoc>";
     }
 
-    /** Delivers the broadcast to the manifest receiver and runs the service it starts. */
+    /** Sends the broadcast to the manifest receiver and runs the service it starts. */
     static void deliver(Context app, Intent broadcast) {
-        new XmlImportExportReceiver().onReceive(app, broadcast);
+        app.sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent service;
         do {
             service = shadowOf((Application) app).getNextStartedService();
