@@ -40,9 +40,9 @@ public class ComponentEnabelOp {
     public static boolean loginStateFail = false;
     /**
      * This class sets the flag in executeADBCommands and setNavigationButtonStatus but never
-     * clears it.
+     * clears it. Static, so the replay in HoneywellLauncher on connect sees it.
      */
-    public boolean displayModeExePending = false;
+    public static boolean displayModeExePending = false;
 
     /**
      * Fetched once in the constructor and may be null. Methods that guard it become no-ops for the
