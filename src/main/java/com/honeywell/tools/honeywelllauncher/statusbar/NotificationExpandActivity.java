@@ -243,7 +243,7 @@ public class NotificationExpandActivity extends Activity {
     			for(Constructor mConstrctor : allConstructer){
     				int ParamsLen = mConstrctor.getParameterTypes().length;
     				Log.d(TAG, "Constructor name "+ mConstrctor.getName() + " Parameter Length " + ParamsLen);
-    				if (ParamsLen == 2){
+    				if (ParamsLen == 2 && mConstrctor.getParameterTypes()[1] == Notification.class){
     					mConstrctor.setAccessible(true);
     					Notification.Builder notificationBuilderObject = (Notification.Builder) mConstrctor.newInstance(
     							this,toAdopt);
@@ -267,7 +267,7 @@ public class NotificationExpandActivity extends Activity {
     			for(Constructor mConstrctor : allConstructer){
     				int ParamsLen = mConstrctor.getParameterTypes().length;
     				Log.d(TAG, "Constructor name "+ mConstrctor.getName() + " Parameter Length " + ParamsLen);
-    				if (ParamsLen == 2){
+    				if (ParamsLen == 2 && mConstrctor.getParameterTypes()[1] == Notification.class){
     					mConstrctor.setAccessible(true);
     					Notification.Builder notificationBuilderObject = (Notification.Builder) mConstrctor.newInstance(
     							this,toAdopt);
