@@ -52,10 +52,10 @@ public class NotificationListTest {
         Intent started;
         do started = shadowOf(app).getNextStartedService();
         while (started != null && !StatusBarViewService.class.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(StatusBarViewService.class, started).create();
-        java.util.List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(
-                app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        View bar = views.get(views.size() - 1);
+        org.robolectric.android.controller.ServiceController<StatusBarViewService> bs =
+                Robolectric.buildService(StatusBarViewService.class, started).create();
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View bar = wm.getViews().get(wm.getViews().size() - 1);
         assertTrue(bar instanceof UserStatusBarView);
 
         shadowOf(app).clearNextStartedActivities();
@@ -68,6 +68,8 @@ public class NotificationListTest {
         drag(bar, 40);
         assertEquals(NotificationExpandActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        bs.destroy(); // the status bar switched back on removes the overlay
+        assertTrue(!wm.getViews().contains(bar));
     }
 
     private Notification notification(int priority, boolean withIntent) {
