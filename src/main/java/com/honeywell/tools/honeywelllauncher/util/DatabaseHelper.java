@@ -48,8 +48,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void addDefaultAdmin() {
         String admin_pw = UserAccountDBOp.getPasswordDigestByUsernamePassword(Const.ADMIN_USER_NAME, Const.ADMIN_USER_NAME);
-        // Null when the table existed before this process started, since onCreate did not run.
-        if (database == null) {
+        // Null when the table existed before this process started, since onCreate did not run;
+        // closed when a caller closed the database since.
+        if (database == null || !database.isOpen()) {
             database = getWritableDatabase();
         }
         database.execSQL("INSERT INTO " + Const.USER_TABLE_NAME  + " (" + Const.COLUMN_USERNAME + ","

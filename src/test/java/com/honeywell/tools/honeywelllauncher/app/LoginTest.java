@@ -1,0 +1,123 @@
+package com.honeywell.tools.honeywelllauncher.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.honeywell.tools.honeywelllauncher.HoneywellLauncher;
+import com.honeywell.tools.honeywelllauncher.R;
+import com.honeywell.tools.honeywelllauncher.TestHoneywellLauncher;
+import com.honeywell.tools.honeywelllauncher.util.DatabaseHelper;
+import com.honeywell.tools.honeywelllauncher.util.Status;
+import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    /** Clears the statics that outlive a test's application (the database helper, the grid). */
+    @Before
+    public void clearStatics() throws Exception {
+        for (String f : new String[] {"mSingleHelper", "database"}) {
+            Field field = DatabaseHelper.class.getDeclaredField(f);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field grid = HomeActivity.class.getDeclaredField("mUserLauncherFragment");
+        grid.setAccessible(true);
+        grid.set(null, null);
+    }
+
+    /** Starts the app with the launcher on (the service connects) and opens HOME. */
+    public static HomeActivity start() {
+        new Status(RuntimeEnvironment.getApplication()).setMultipleUserModeState(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home();
+    }
+
+    public static HomeActivity home() {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        HomeActivity a = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    public static void login(HomeActivity a, String name, String password) {
+        ((EditText) a.findViewById(R.id.user_name_edit)).setText(name);
+        ((EditText) a.findViewById(R.id.other_user_pwd_edit)).setText(password);
+        a.findViewById(R.id.loginBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theAdminLogsInAtTheLoginForm() {
+        Application app = RuntimeEnvironment.getApplication();
+        HomeActivity a = start();
+        Map<String, Object> service = TestHoneywellLauncher.sSystemService.lastValues;
+        assertEquals(true, service.get("setAccessibility"));
+        assertEquals(false, service.get("setOtherLauncherStatus"));
+        assertEquals("login", new Status(app).getLauncherState());
+
+        login(a, "admin", "admin");
+        assertEquals("main_menu", new Status(app).getLauncherState());
+        assertEquals("admin", new Status(app).getCurrentUser());
+        assertEquals(true, service.get("mountUnmountSDCard"));
+        assertNotNull(home().findViewById(R.id.user_whitelist_grid));
+    }
+
+    @Test
+    public void withTheLauncherOffTheStartDisablesTheLoginActivity() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Map<String, Object> service = TestHoneywellLauncher.sSystemService.lastValues;
+        assertEquals(false, service.get("setAccessibility"));
+        assertEquals(true, service.get("setOtherLauncherStatus"));
+        assertNotNull(HoneywellLauncher.getSystemOpService());
+    }
+
+    @Test
+    public void aWrongPasswordAnUnknownUserOrAnEmptyFieldIsRefused() {
+        Application app = RuntimeEnvironment.getApplication();
+        new UserAccountDBOp(app).addUser("bob", "secret1", false);
+        HomeActivity a = start();
+        String[][] tries = {{"bob", "wrong"}, {"admin", "bob"}, {"nobody", "secret1"}, {"bob", ""}, {"", "secret1"}};
+        for (String[] t : tries) {
+            login(a, t[0], t[1]);
+            assertEquals(app.getString(R.string.pwd_not_correct),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            assertEquals("login", new Status(app).getLauncherState());
+        }
+        login(a, "bob", " secret1 ");
+        assertEquals("bob", new Status(app).getCurrentUser());
+    }
+
+    @Test
+    public void singleUserModeLogsDefaultInByItselfButNotRightAfterAnAutoLogoff() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_user_mode", "0").commit();
+        new UserAccountDBOp(app).addUser("Default", "Default", false);
+        ((HoneywellLauncher) app).setmAutoLogOff(true);
+        start();
+        assertEquals("login", new Status(app).getLauncherState());
+        assertFalse(((HoneywellLauncher) app).ismAutoLogOff());
+
+        home();
+        assertEquals("main_menu", new Status(app).getLauncherState());
+        assertEquals("Default", new Status(app).getCurrentUser());
+    }
+}
