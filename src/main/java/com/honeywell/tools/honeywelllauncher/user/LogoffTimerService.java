@@ -72,6 +72,8 @@ public class LogoffTimerService extends Service implements SharedPreferences.OnS
         // mLockScreenTimeout is already in milliseconds here. Every start command restarts the
         // full countdown.
         if (mLockScreenTimeout != 0) {
+            // The overlay is removed at each expiry; the next login's start puts it back.
+            createInvisibleView();
             mLogoffTimerActive = true;
             resetTimer();
         }

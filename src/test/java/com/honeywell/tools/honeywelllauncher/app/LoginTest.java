@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -41,6 +44,7 @@ public class LoginTest {
         Field grid = HomeActivity.class.getDeclaredField("mUserLauncherFragment");
         grid.setAccessible(true);
         grid.set(null, null);
+        sHome = null;
     }
 
     /** Starts the app with the launcher on (the service connects) and opens HOME. */
@@ -50,11 +54,27 @@ public class LoginTest {
         return home();
     }
 
+    static ActivityController<HomeActivity> sHome;
+
+    /** HOME as the system starts it: HomeActivity is singleTask, so a live one is brought back. */
     public static HomeActivity home() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        HomeActivity a = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        if (sHome != null && !sHome.get().isFinishing()) {
+            sHome.pause().newIntent(home).resume();
+        } else {
+            sHome = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return sHome.get();
+    }
+
+    /** Delivers a broadcast to the manifest receivers that the package manager resolves for it. */
+    public static void deliver(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void login(HomeActivity a, String name, String password) {
@@ -116,6 +136,7 @@ public class LoginTest {
         assertEquals("login", new Status(app).getLauncherState());
         assertFalse(((HoneywellLauncher) app).ismAutoLogOff());
 
+        sHome.get().finish();
         home();
         assertEquals("main_menu", new Status(app).getLauncherState());
         assertEquals("Default", new Status(app).getCurrentUser());
