@@ -1,0 +1,90 @@
+package com.honeywell.tools.honeywelllauncher.user;
+
+import static com.honeywell.tools.honeywelllauncher.app.LoginTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.GridView;
+
+import com.honeywell.tools.honeywelllauncher.R;
+import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
+import com.honeywell.tools.honeywelllauncher.app.LoginTest;
+import com.honeywell.tools.honeywelllauncher.util.Const;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutorunTest {
+    Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void clearStatics() throws Exception {
+        new LoginTest().clearStatics();
+    }
+
+    Intent nextStarted(String className) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) Thread.sleep(20);
+            else if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
+    }
+
+    @Test
+    public void atLoginTheAutorunAppsOfTheUserStartOneAfterAnother() throws Exception {
+        ComponentName a = HomeGridTest.install("pkg.a", "A"), b = HomeGridTest.install("pkg.b", "B"),
+                c = HomeGridTest.install("pkg.c", "C");
+        HomeGridTest.addUser("bob", new ComponentName[] {a, b, new ComponentName("pkg.gone", "pkg.gone.Main"), c},
+                true, false, true, true);
+        new UserPermissionManager(app, "bob").setConfigAutoRunPermission(true);
+        login(start(), "bob", "secret1");
+        Intent autorun = nextStarted(UserAutorunStarts.class.getName());
+        ActivityController<UserAutorunStarts> run = Robolectric.buildActivity(UserAutorunStarts.class, autorun).setup();
+        Intent first = shadowOf(run.get()).getNextStartedActivityForResult().intent;
+        assertEquals("pkg.a.Main", first.getComponent().getClassName());
+        shadowOf(run.get()).receiveResult(first, Activity.RESULT_OK, null);
+        Intent second = shadowOf(run.get()).getNextStartedActivityForResult().intent;
+        assertEquals("pkg.c.Main", second.getComponent().getClassName());
+        shadowOf(run.get()).receiveResult(second, Activity.RESULT_OK, null);
+        assertTrue(run.get().isFinishing());
+        // The missing package's row is gone.
+        Cursor rows = new UserWhiteListDBOp(app, "bob").query(Const.AutoProject, null, null, null);
+        assertEquals(3, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void withoutThePermissionNothingAutoruns() throws Exception {
+        HomeGridTest.addUser("bob", new ComponentName[] {HomeGridTest.install("pkg.a", "A")}, true);
+        login(start(), "bob", "secret1");
+        assertNull(nextStarted(UserAutorunStarts.class.getName()));
+    }
+
+    @Test
+    public void theConfigGridTogglesTheAutorunOfEachApp() {
+        ComponentName a = HomeGridTest.install("pkg.a", "A"), b = HomeGridTest.install("pkg.b", "B");
+        HomeGridTest.addUser("bob", new ComponentName[] {a, b}, true, false);
+        login(start(), "bob", "secret1");
+        UserAutoRunConfig config = Robolectric.buildActivity(UserAutoRunConfig.class).setup().get();
+        GridView page = (GridView) ((android.view.ViewGroup) config.findViewById(R.id.gridpage)).getChildAt(0);
+        assertEquals(2, page.getAdapter().getCount());
+        page.performItemClick(null, 0, 0);
+        page.performItemClick(null, 1, 1);
+        assertFalse(new UserWhiteListDBOp(app, "bob").getUserAppWhiteList().get(0).isAutoRun());
+        assertTrue(new UserWhiteListDBOp(app, "bob").getUserAppWhiteList().get(1).isAutoRun());
+    }
+}
