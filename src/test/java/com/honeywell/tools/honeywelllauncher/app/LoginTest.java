@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -92,6 +93,7 @@ public class LoginTest {
         assertEquals(true, service.get("setAccessibility"));
         assertEquals(false, service.get("setOtherLauncherStatus"));
         assertEquals("login", new Status(app).getLauncherState());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
 
         login(a, "admin", "admin");
         assertEquals("main_menu", new Status(app).getLauncherState());

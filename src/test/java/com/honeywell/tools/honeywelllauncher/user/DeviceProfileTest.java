@@ -53,7 +53,7 @@ public class DeviceProfileTest {
     public void setUp() throws Exception {
         System.setProperty("javax.xml.parsers.SAXParserFactory", DeviceSaxFactory.class.getName());
         new LoginTest().clearStatics();
-        assertTrue(APP_DIR.isDirectory() || APP_DIR.mkdirs());
+        assertTrue(new File(APP_DIR, "Profile").mkdirs());
     }
 
     @After
@@ -62,7 +62,9 @@ public class DeviceProfileTest {
         for (String d : new String[] {"Profile", "Wallpaper"}) {
             File[] files = new File(APP_DIR, d).listFiles();
             for (File f : files == null ? new File[0] : files) f.delete();
+            new File(APP_DIR, d).delete();
         }
+        APP_DIR.delete(); // as the host was: other tests' profile writes fail as before
     }
 
     /**

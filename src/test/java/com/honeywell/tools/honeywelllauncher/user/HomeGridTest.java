@@ -4,11 +4,13 @@ import static com.honeywell.tools.honeywelllauncher.app.LoginTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -18,7 +20,9 @@ import android.widget.GridView;
 
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
+import com.honeywell.tools.honeywelllauncher.app.LicensesInfoActivity;
 import com.honeywell.tools.honeywelllauncher.app.LoginTest;
+import com.honeywell.tools.honeywelllauncher.app.XmlImportExportService;
 import com.honeywell.tools.honeywelllauncher.util.AppListItem;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 import com.honeywell.tools.honeywelllauncher.util.SlideGridItem;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 
@@ -140,7 +145,15 @@ public class HomeGridTest {
         assertEquals("com.honeywell.tools.honeywelllauncher.app.AdminPreferences",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         a.onMenuItemSelected(0, menu.findItem(R.id.action_show_about));
-        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LicensesInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        a.onMenuItemSelected(0, menu.findItem(R.id.action_export));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i -> "export".equals(i.getStringExtra("type"))
+                && XmlImportExportService.class.getName().equals(i.getComponent().getClassName())));
         a.onMenuItemSelected(0, menu.findItem(R.id.action_logout));
         assertEquals(app.getString(R.string.prompt_logout),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
