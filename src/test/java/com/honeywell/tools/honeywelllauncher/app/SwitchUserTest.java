@@ -49,6 +49,8 @@ public class SwitchUserTest {
         deliver(new Intent("android.intent.action.switch_user_activity"));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SwitchUserActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "android.intent.action.switch_user_activity_complete".equals(i.getAction())));
         SwitchUserActivity s = Robolectric.buildActivity(SwitchUserActivity.class, started).setup().get();
 
         String[][] wrong = {{"admin", "nimda"}, {"Default", "Default"}};
