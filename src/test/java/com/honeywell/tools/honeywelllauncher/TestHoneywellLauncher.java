@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 
+import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
+import com.honeywell.tools.honeywelllauncher.util.DatabaseHelper;
 import com.honeywell.tools.launchersystemservice.SystemOperationService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The application as the tests and the start run it: the real HoneywellLauncher, whose bind of the
@@ -19,6 +22,11 @@ public class TestHoneywellLauncher extends HoneywellLauncher {
     @Override
     public void onCreate() {
         AndroidSaxParserFactory.install();
+        // A new process: no service, database helper or grid is left from an earlier test.
+        ReflectionHelpers.setStaticField(HoneywellLauncher.class, "mService", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mSingleHelper", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "database", null);
+        ReflectionHelpers.setStaticField(HomeActivity.class, "mUserLauncherFragment", null);
         sSystemService = Robolectric.setupService(SystemOperationService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName("com.honeywell.tools.launchersystemservice",

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.honeywell.tools.honeywelllauncher.HoneywellLauncher;
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.TestHoneywellLauncher;
 import com.honeywell.tools.honeywelllauncher.util.Status;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 28: display mode and navigation bar from the XML setting, on software-navigation models. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,8 +79,7 @@ public class DisplayModeTest {
         Application app = RuntimeEnvironment.getApplication();
         Utils.saveDisplayModeState(app, 1);
         new Status(app).setMultipleUserModeState(true);
-        // The bound service of an earlier test in this JVM is gone: this HOME starts before the bind.
-        ReflectionHelpers.setStaticField(HoneywellLauncher.class, "mService", null);
+        // This HOME starts before the bind connects.
         Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("settings put global policy_control immersive.navigation=*",

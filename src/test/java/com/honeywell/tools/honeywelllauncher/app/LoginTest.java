@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -15,7 +13,6 @@ import android.widget.EditText;
 import com.honeywell.tools.honeywelllauncher.HoneywellLauncher;
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.TestHoneywellLauncher;
-import com.honeywell.tools.honeywelllauncher.util.DatabaseHelper;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 
@@ -28,23 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** Clears the statics that outlive a test's application (the database helper, the grid). */
+    /** Forgets the previous test's HOME. */
     @Before
     public void clearStatics() throws Exception {
-        for (String f : new String[] {"mSingleHelper", "database"}) {
-            Field field = DatabaseHelper.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field grid = HomeActivity.class.getDeclaredField("mUserLauncherFragment");
-        grid.setAccessible(true);
-        grid.set(null, null);
         sHome = null;
     }
 
@@ -69,12 +57,9 @@ public class LoginTest {
         return sHome.get();
     }
 
-    /** Delivers a broadcast to the manifest receivers that the package manager resolves for it. */
+    /** Sends a broadcast, to the manifest receivers among others. */
     public static void deliver(Intent intent) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            ((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(app, intent);
-        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

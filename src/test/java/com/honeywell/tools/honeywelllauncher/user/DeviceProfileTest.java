@@ -22,12 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParser;
-import javax.xml.parsers.SAXParserFactory;
-import org.xml.sax.SAXException;
-import org.xml.sax.SAXNotRecognizedException;
-import org.xml.sax.SAXNotSupportedException;
 import java.nio.file.Files;
 
 /** The profile lives under the device path /data/data/<package>/Profile, made here on the host. */
@@ -38,27 +32,14 @@ public class DeviceProfileTest {
     ContentResolver settings = app.getContentResolver();
     AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 
-    /** SAX as on the device: Android's parser reports namespaces (local names) by default, the JDK's does not. */
-    public static class DeviceSaxFactory extends SAXParserFactory {
-        final SAXParserFactory jdk = SAXParserFactory.newDefaultInstance();
-        public DeviceSaxFactory() { jdk.setNamespaceAware(true); }
-        public SAXParser newSAXParser() throws ParserConfigurationException, SAXException { return jdk.newSAXParser(); }
-        public void setFeature(String n, boolean v) throws ParserConfigurationException, SAXNotRecognizedException,
-                SAXNotSupportedException { jdk.setFeature(n, v); }
-        public boolean getFeature(String n) throws ParserConfigurationException, SAXNotRecognizedException,
-                SAXNotSupportedException { return jdk.getFeature(n); }
-    }
-
     @Before
     public void setUp() throws Exception {
-        System.setProperty("javax.xml.parsers.SAXParserFactory", DeviceSaxFactory.class.getName());
         new LoginTest().clearStatics();
         assertTrue(new File(APP_DIR, "Profile").mkdirs());
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("javax.xml.parsers.SAXParserFactory");
         for (String d : new String[] {"Profile", "Wallpaper"}) {
             File[] files = new File(APP_DIR, d).listFiles();
             for (File f : files == null ? new File[0] : files) f.delete();
