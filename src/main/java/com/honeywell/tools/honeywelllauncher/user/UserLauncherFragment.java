@@ -844,7 +844,7 @@ public class UserLauncherFragment extends Fragment implements OnClickSlideGridIt
 
     /**
      * SSO reply that logoff may proceed. It performs the logoff, dismisses the progress dialog,
-     * and cancels the timeout runnable.
+     * cancels the timeout runnable and unregisters itself.
      */
     private class ReadyLogOffBroadcast extends BroadcastReceiver {
 
@@ -859,6 +859,8 @@ public class UserLauncherFragment extends Fragment implements OnClickSlideGridIt
             if (logoutRunnable != null) {
                 mHandler.removeCallbacks(logoutRunnable);
             }
+            mContext.unregisterReceiver(this);
+            mReadyLogoffReceiver = null;
         }
     }
 

@@ -88,6 +88,10 @@ public class LogoffTest {
         app.sendBroadcast(new Intent("honeywell.intent.action.ready_to_logoff"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("login", new Status(app).getLauncherState());
+        app.sendBroadcast(new Intent("honeywell.intent.action.ready_to_logoff")); // a late second reply
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "honeywell.intent.action.logoff".equals(i.getAction())).count());
 
         LoginFragment.login("admin", app);
         a = home();
