@@ -173,7 +173,9 @@ public class MotionControlService extends Service implements
 	public void onDestroy() {
 
 		super.onDestroy();
-        unregisterReceiver(mReceiver);
+        if (mIsGPSFilterEnabled) {
+            unregisterReceiver(mReceiver);
+        }
         removeLocationListener();
         stopTiggerTimer();
         stopIdleTimer();

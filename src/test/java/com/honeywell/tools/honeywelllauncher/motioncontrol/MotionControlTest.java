@@ -152,6 +152,12 @@ public class MotionControlTest {
     }
 
     @Test
+    public void withTheErrantDataFilterOffTheServiceStopsCleanly() {
+        pref.edit().putBoolean("key_gps_errant_data_filter", false).commit();
+        Robolectric.buildService(MotionControlService.class).create().destroy();
+    }
+
+    @Test
     public void inDockModeOnlyADockedDeviceBlanks() {
         pref.edit().putBoolean("key_dock_mode", true).putInt("key_blanking_mode", 3).commit();
         boot();
