@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
+import com.honeywell.tools.honeywelllauncher.util.CheckLicense;
 import com.honeywell.tools.honeywelllauncher.util.DatabaseHelper;
 import com.honeywell.tools.launchersystemservice.SystemOperationService;
 
@@ -22,11 +23,13 @@ public class TestHoneywellLauncher extends HoneywellLauncher {
     @Override
     public void onCreate() {
         AndroidSaxParserFactory.install();
-        // A new process: no service, database helper or grid is left from an earlier test.
+        // A new process: no service, database helper, grid or licence result is left from an
+        // earlier test.
         ReflectionHelpers.setStaticField(HoneywellLauncher.class, "mService", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mSingleHelper", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "database", null);
         ReflectionHelpers.setStaticField(HomeActivity.class, "mUserLauncherFragment", null);
+        ReflectionHelpers.setStaticField(CheckLicense.class, "mSupportInternalAppsOnly", false);
         sSystemService = Robolectric.setupService(SystemOperationService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName("com.honeywell.tools.launchersystemservice",

@@ -28,7 +28,6 @@ public class LicenseCheckTest {
 
     @Test
     public void refusedLicenceShowsItsDialogAndLimitsToInternalApps() {
-        CheckLicense.mSupportInternalAppsOnly = false;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildActivity(AdminPreferences.class).setup();
@@ -48,7 +47,6 @@ public class LicenseCheckTest {
 
     @Test
     public void singleAppModeShowsNoLicenceDialog() {
-        CheckLicense.mSupportInternalAppsOnly = false;
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_app_mode", "0").commit();
         shadowOf(Looper.getMainLooper()).idle();
