@@ -23,20 +23,11 @@ import java.util.Map;
 
 public class SystemOperationService extends Service {
 
-    /** The last created instance, for runs and tests that read the recorded values. */
-    public static SystemOperationService sInstance = null;
-
     /** Last value of each device-only call, keyed by method name (setRestrictionFromMdm: "setRestrictionFromMdm:" + id). */
     public final Map<String, Object> lastValues = new HashMap<String, Object>();
     /** 0 = enabled, 1 = disabled. */
     public int navigationButtonStatus = 0;
     public final List<String> adbCommands = new ArrayList<String>();
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        sInstance = this;
-    }
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -207,9 +207,12 @@ public class MotionControlService extends Service implements
 
     private void removeLocationListener() {
         mLocationManager.removeUpdates(mLocationListener);
-        try { // throws where the GpsStatus APIs are gone, as the add in requestLocationUpdate does
+        // Throws where the GpsStatus APIs are gone, as the add in requestLocationUpdate does.
+        try {
             mLocationManager.removeGpsStatusListener(mGPSStatusListener);
-        } catch (UnsupportedOperationException e) { e.printStackTrace(); }
+        } catch (UnsupportedOperationException e) {
+            e.printStackTrace();
+        }
     }
 
 	/**

@@ -408,21 +408,19 @@ public class Utils {
     }
 
     /**
-     * Sends the broadcast so that it reaches both kinds of this app's receivers. From Android O a
+     * Sends the broadcast so that it reaches manifest and registered receivers. From Android O a
      * manifest receiver gets no implicit broadcast, so when the intent resolves to manifest
-     * receivers of this package each of them gets an explicit copy; otherwise the plain broadcast
-     * goes to the registered receivers and to other apps.
+     * receivers (of this app or another) each of them gets an explicit copy; otherwise the plain
+     * broadcast goes to the registered receivers.
      */
     public static void sendExplicitBroadcast(Context context, Intent intent) {
         List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
         boolean sent = false;
         for (ResolveInfo info : receivers) {
-            if (context.getPackageName().equals(info.activityInfo.packageName)) {
-                Intent explicit = new Intent(intent);
-                explicit.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-                context.sendBroadcast(explicit);
-                sent = true;
-            }
+            Intent explicit = new Intent(intent);
+            explicit.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+            context.sendBroadcast(explicit);
+            sent = true;
         }
         if (!sent) {
             context.sendBroadcast(intent);

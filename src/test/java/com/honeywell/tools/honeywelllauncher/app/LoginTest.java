@@ -74,6 +74,12 @@ public class LoginTest {
     public void theAdminLogsInAtTheLoginForm() {
         Application app = RuntimeEnvironment.getApplication();
         HomeActivity a = start();
+        Intent started; // the program starts HOME: the login form
+        do {
+            started = shadowOf(app).getNextStartedActivity();
+        } while (!started.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        assertTrue(a.findViewById(R.id.user_name_edit).isShown());
         Map<String, Object> service = TestHoneywellLauncher.sSystemService.lastValues;
         assertEquals(true, service.get("setAccessibility"));
         assertEquals(false, service.get("setOtherLauncherStatus"));

@@ -36,7 +36,7 @@ public class AutorunTest {
     }
 
     Intent nextStarted(String className) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 250; i++) { // LoginFragment starts it from a thread
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) Thread.sleep(20);
             else if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) return next;

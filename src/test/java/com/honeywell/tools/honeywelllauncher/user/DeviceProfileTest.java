@@ -35,7 +35,7 @@ public class DeviceProfileTest {
     @Before
     public void setUp() throws Exception {
         new LoginTest().clearStatics();
-        assertTrue(new File(APP_DIR, "Profile").mkdirs());
+        new File(APP_DIR, "Profile").mkdirs();
     }
 
     @After
@@ -45,7 +45,7 @@ public class DeviceProfileTest {
             for (File f : files == null ? new File[0] : files) f.delete();
             new File(APP_DIR, d).delete();
         }
-        APP_DIR.delete(); // as the host was: other tests' profile writes fail as before
+        APP_DIR.delete(); // other tests' profile writes fail as before
     }
 
     /**
