@@ -131,7 +131,7 @@ public class XmlParser {
 	    				String userName = UserInfo.getInstance().getName();
  						String password = UserInfo.getInstance().getPassword();
 						// Login is handled at section end so that the USER_NAME and PASSWORD keys
-						// inside it have been read. If either key is missing, whatever the User
+						// inside it have been read. If either key is missing, whatever the UserInfo
 						// singleton holds is used.
 						if(userName != null && password != null){
 							Log.e(TAG, "User name=" + userName);
