@@ -6,16 +6,11 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 
 /**
- * Holds the row container, the row height limits, the view whose touches drive it and the scroll
- * view around the rows. The rows themselves are shown expanded by NotificationExpandActivity.
+ * Takes the row container, the row height limits, the view whose touches would drive it and the
+ * scroll view around the rows. Nothing drives it: the rows are shown expanded by
+ * NotificationExpandActivity.
  */
 public class ExpandHelper {
-    private Context mContext;
-    private ViewGroup mRows;
-    private int mSmallSize;
-    private int mLargeSize;
-    private View mEventSource;
-    private ScrollView mScrollView;
 
     /**
      * Constructor.
@@ -25,17 +20,11 @@ public class ExpandHelper {
      * @param large     the height of an expanded row
      */
     public ExpandHelper(Context context, ViewGroup rows, int small, int large) {
-        mContext = context;
-        mRows = rows;
-        mSmallSize = small;
-        mLargeSize = large;
     }
 
     public void setEventSource(View eventSource) {
-        mEventSource = eventSource;
     }
 
     public void setScrollView(ScrollView scrollView) {
-        mScrollView = scrollView;
     }
 }

@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlSerializer;
@@ -306,13 +307,9 @@ public class Utils {
      * Copies the saved wallpapers next to the exported XML, where its wallpaper entries point.
      */
     public static void exportWallpapers(Context context) {
-        File[] copied = copyPngFiles(new File(WALLPAPER_PATH), new File(getWallpaperExportPath()));
-        String[] paths = new String[copied.length];
-        for (int i = 0; i < copied.length; i++) {
-            paths[i] = copied[i].getPath();
-        }
-        if (paths.length > 0) {
-            MediaScannerConnection.scanFile(context, paths, null, null);
+        List<String> copied = copyPngFiles(new File(WALLPAPER_PATH), new File(getWallpaperExportPath()));
+        if (!copied.isEmpty()) {
+            MediaScannerConnection.scanFile(context, copied.toArray(new String[0]), null, null);
         }
     }
 
@@ -320,27 +317,25 @@ public class Utils {
         copyPngFiles(new File(getWallpaperExportPath()), new File(WALLPAPER_PATH));
     }
 
-    private static File[] copyPngFiles(File fromDir, File toDir) {
+    /** Returns the paths of the copies made. */
+    private static List<String> copyPngFiles(File fromDir, File toDir) {
+        List<String> copied = new ArrayList<String>();
         File[] files = fromDir.listFiles();
         if (files == null) {
-            return new File[0];
+            return copied;
         }
         if (!toDir.exists()) {
             toDir.mkdirs();
         }
-        File[] copied = new File[files.length];
-        int count = 0;
         for (File file : files) {
             if (file.getName().endsWith(".png")) {
                 File target = new File(toDir, file.getName());
                 if (copyFile(file, target)) {
-                    copied[count++] = target;
+                    copied.add(target.getPath());
                 }
             }
         }
-        File[] result = new File[count];
-        System.arraycopy(copied, 0, result, 0, count);
-        return result;
+        return copied;
     }
 
     private static boolean copyFile(File from, File to) {
@@ -415,14 +410,12 @@ public class Utils {
      */
     public static void sendExplicitBroadcast(Context context, Intent intent) {
         List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
-        boolean sent = false;
         for (ResolveInfo info : receivers) {
             Intent explicit = new Intent(intent);
             explicit.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
             context.sendBroadcast(explicit);
-            sent = true;
         }
-        if (!sent) {
+        if (receivers.isEmpty()) {
             context.sendBroadcast(intent);
         }
     }
