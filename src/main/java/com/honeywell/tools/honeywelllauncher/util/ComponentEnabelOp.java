@@ -255,8 +255,8 @@ public class ComponentEnabelOp {
     }
 
     /**
-     * This is a no-op when HomeActivity is already explicitly enabled, and it never enables
-     * HomeActivity itself. If clearRecentTask throws, setOtherLauncherStatus is skipped.
+     * This is a no-op when HomeActivity is already explicitly enabled; otherwise it enables
+     * HomeActivity as enableLoginActivity does. If clearRecentTask throws, the rest is skipped.
      */
     public void enableLauncherActivity(boolean clearLauncher) {
         Log.d(TAG, "enableLauncherActivity");
@@ -265,6 +265,7 @@ public class ComponentEnabelOp {
                 try {
                     mService.clearRecentTask(clearLauncher);
                     mService.setOtherLauncherStatus(false);
+                    enableUserLauncherActivity();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.EditTextPreference;
@@ -69,7 +70,7 @@ public class AdminSettingsTest {
 
     @Test
     public void theAdminSwitchesTheLauncherOnAndTheDeviceGoesToTheLoginScreen() {
-        AdminPreferences a = open();
+        AdminPreferences a = open(); // a fresh install: the start disabled HomeActivity
         PreferenceFragment f = (PreferenceFragment) a.getFragmentManager().findFragmentById(android.R.id.content);
         tap(f, "enable_launcher");
         assertEquals(a.getString(R.string.prompt_enable), shadowOf(dialog()).getMessage());
@@ -82,6 +83,9 @@ public class AdminSettingsTest {
         assertEquals(false, TestHoneywellLauncher.sSystemService.lastValues.get("setOtherLauncherStatus"));
         assertEquals(true, TestHoneywellLauncher.sSystemService.lastValues.get("setAccessibility"));
         assertTrue(a.isFinishing());
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(home, 0).activityInfo.name);
+        assertTrue(Robolectric.buildActivity(HomeActivity.class, home).setup().get().findViewById(R.id.user_name_edit).isShown());
     }
 
     @Test
