@@ -461,10 +461,10 @@ public class UserProfileManager {
       @Override
       public void characters(char ch[], int start, int length)
             throws SAXException {
-         // Text is kept only between a Key start and its end. A chunk is dropped when the buffer's
-         // first character is a newline, so the indentation written by the serializer is not added
+         // Text is kept only between a Key start and its end. A chunk is dropped when its first
+         // character is a newline, so the indentation written by the serializer is not added
          // to a value.
-         if (bGetCharaters && (length > 0) && ch[0] != '\n') {
+         if (bGetCharaters && (length > 0) && ch[start] != '\n') {
             sb.append(ch, start, length); 
          }
       }

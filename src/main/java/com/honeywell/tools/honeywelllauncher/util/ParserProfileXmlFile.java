@@ -137,7 +137,7 @@ public class ParserProfileXmlFile {
 		public void characters(char ch[], int start, int length)
 				throws SAXException {
 			if ( bGetCharaters && length > 0) {
-				if ( ch[0] != '\n' )
+				if ( ch[start] != '\n' )
 					sb.append(ch, start, length);
 			}
 		}

@@ -151,7 +151,7 @@ public class ParserUserPermission {
 				return;
 			}
 			if (length > 0) {
-				if(ch[0]!= '\n')
+				if(ch[start]!= '\n')
 					sb.append(ch,start,length);					
 			}
 		}

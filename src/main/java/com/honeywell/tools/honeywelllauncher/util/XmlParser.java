@@ -116,7 +116,7 @@ public class XmlParser {
 	    
 	    @Override
 	    public void characters(char[] ch, int start, int length) throws SAXException {
-	    	if(bGetCharaters && length > 0 && ch[0] != '\n'){
+	    	if(bGetCharaters && length > 0 && ch[start] != '\n'){
 				sb.append(ch, start, length);
 	    	}
 	    }
@@ -733,7 +733,7 @@ public class XmlParser {
 					Utils.addXMLFileKeyWithAttributeText(serializer, "Key",
 							ProfileXML.getInstance().getScreen_brightness_mode_value(),
 							"name", ProfileXML.getInstance().getScreen_brightness_mode(),
-							ProfileXML.getInstance().getScreen_brightness_desc());
+							ProfileXML.getInstance().getScreen_brightness_mode_desc());
 				}
 				if(ProfileXML.getInstance().getScreen_brightness() != null){
 					Utils.addXMLFileKeyWithAttributeText(serializer, "Key",
@@ -761,6 +761,34 @@ public class XmlParser {
 							ProfileXML.getInstance().getWallpaper_user_value(),
 						 	"name", ProfileXML.getInstance().getWallpaper_user(),
 						  	ProfileXML.getInstance().getWallpaper_user_desc()
+					);
+				}
+				if(ProfileXML.getInstance().getAccelerometer_rotation() != null){
+					Utils.addXMLFileKeyWithAttributeText(serializer, "Key",
+							ProfileXML.getInstance().getAccelerometer_rotation_value(),
+							"name", ProfileXML.getInstance().getAccelerometer_rotation(),
+							ProfileXML.getInstance().getAccelerometer_rotation_desc()
+					);
+				}
+				if(ProfileXML.getInstance().getShow_system_dialog_in_lock() != null){
+					Utils.addXMLFileKeyWithAttributeText(serializer, "Key",
+							ProfileXML.getInstance().getShow_system_dialog_in_lock_value(),
+							"name", ProfileXML.getInstance().getShow_system_dialog_in_lock(),
+							ProfileXML.getInstance().getShow_system_dialog_in_lock_desc()
+					);
+				}
+				if(ProfileXML.getInstance().getShort_pw_key() != null){
+					Utils.addXMLFileKeyWithAttributeText(serializer, "Key",
+							ProfileXML.getInstance().getShort_pw_key_value(),
+							"name", ProfileXML.getInstance().getShort_pw_key(),
+							ProfileXML.getInstance().getShort_pw_key_desc()
+					);
+				}
+				if(ProfileXML.getInstance().getUnattended_mode() != null){
+					Utils.addXMLFileKeyWithAttributeText(serializer, "Key",
+							ProfileXML.getInstance().getUnattended_mode_value(),
+							"name", ProfileXML.getInstance().getUnattended_mode(),
+							ProfileXML.getInstance().getUnattended_mode_desc()
 					);
 				}
 				serializer.endTag(null, "Section");

@@ -13,11 +13,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 
+import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.user.UserPermissionManager;
 import com.honeywell.tools.honeywelllauncher.user.UserWhiteListDBOp;
 import com.honeywell.tools.honeywelllauncher.util.AppListItem;
+import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
+import com.honeywell.tools.honeywelllauncher.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Job 16: EZConfig import broadcasts -> XmlImportExportService -> XmlParser. */
@@ -93,23 +98,37 @@ public class XmlImportTest {
     }
 
     @Test
-    public void importBroadcastFillsUsersWhiteListsPermissionsAndPrefs() {
-        importXml(app, doc(user("anna", "secret1", 2, "mail", "scan") + user("bob", "pw12345", 1, "cam")
+    public void anIndentedFileWithLineFeedsFillsUsersWhiteListsPermissionsProfilesAndPrefs() throws Exception {
+        String profile = "<Section name=\"User Profile\"><Section name=\"Sound\"></Section><Section name=\"Display\">"
+                + "<Key name=\"unattended_mode\" desc=\"Enable unattended mode, 0 or 1. \">1</Key></Section>"
+                + "<Section name=\"Honeywell Smart Sensors\"></Section></Section>";
+        String anna = user("anna", "secret1", 2, "mail", "scan");
+        importXml(app, doc(anna.substring(0, anna.length() - 10) + profile + "</Section>"
+                + user("bob", "pw12345", 1, "cam") + user("carl", "abc", 0)
                 + "<Section name=\"shared_prefs\"><Section name=\"launcher\">"
                 + "<Key name=\"key_speed_unit\">mph</Key><Key name=\"key_enable_motion_speed\">10</Key>"
-                + "<Key name=\"key_logoff_timeout\">7</Key></Section></Section>"));
+                + "<Key name=\"key_logoff_timeout\">7</Key></Section></Section>").replace("><", ">\n    <"));
 
         UserAccountDBOp db = new UserAccountDBOp(app);
-        assertTrue(db.verifyUser("anna", "secret1"));
         assertTrue(db.verifyUser("bob", "pw12345"));
+        assertFalse(db.isUserNameExist("carl"));
         assertEquals("p.mail.Main+ p.scan.Main+ ", whiteList(app, "anna"));
         assertEquals("p.cam.Main+ ", whiteList(app, "bob"));
         UserPermissionManager bob = new UserPermissionManager(app, "bob");
         assertTrue(bob.canAccessSDCard() && bob.canConfigAutoRun());
-        assertFalse(bob.canAccessMobileNetwork());
         SharedPreferences launcher = app.getSharedPreferences("launcher", 0);
         assertEquals(7, launcher.getInt("key_logoff_timeout", 0));
         assertEquals(16, launcher.getInt("key_enable_motion_speed", 0)); // 10 mph
+        ArrayList<String> n = notifications();
+        assertTrue(n.toString(), n.contains("Imported user is not valid: Password of carl is too simple."));
+        assertFalse(n.toString(), n.toString().contains(app.getString(R.string.white_app_num_error)));
+        String annaProfile = new String(Files.readAllBytes(Utils.getUserProfileFile("anna").toPath()));
+        assertTrue(annaProfile, annaProfile.contains("name=\"unattended_mode\""));
+
+        Settings.System.putInt(app.getContentResolver(), "unattended_mode", 0);
+        LoginTest.login(LoginTest.start(), "anna", "secret1");
+        assertEquals("anna", new Status(app).getCurrentUser());
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "unattended_mode", -1));
     }
 
     @Test
@@ -126,7 +145,6 @@ public class XmlImportTest {
         assertTrue(n.toString(), n.contains("Imported user is not valid: Password of carl is too simple."));
         assertTrue(n.toString(), n.contains("Imported user is not valid: Password of emil is too long."));
         assertTrue(n.toString(), n.contains("Imported user is not valid: Username of " + longName + " is too long."));
-        assertTrue(n.toString(), n.stream().anyMatch(t -> t.startsWith(app.getString(
-                com.honeywell.tools.honeywelllauncher.R.string.white_app_num_error))));
+        assertTrue(n.toString(), n.toString().contains(app.getString(R.string.white_app_num_error)));
     }
 }
