@@ -12,10 +12,19 @@ import com.honeywell.tools.launchersystemservice.SystemOperationService;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
 /**
  * The application as the tests and the start run it: the real HoneywellLauncher, whose bind of the
- * device's system service is first connected to the stand-in from stubs/, and whose XML parsing
- * runs through Android's kind of SAX parser (the host's part).
+ * device's system service is first connected to the stand-in from stubs/, whose XML parsing
+ * runs through Android's kind of SAX parser, and whose data directory is /data/data/<package> as on
+ * a device (the host's part).
  */
 public class TestHoneywellLauncher extends HoneywellLauncher {
     public static SystemOperationService sSystemService;
@@ -23,6 +32,7 @@ public class TestHoneywellLauncher extends HoneywellLauncher {
     @Override
     public void onCreate() {
         AndroidSaxParserFactory.install();
+        linkDeviceDataDirectory();
         // A new process: no service, database helper, grid or licence result is left from an
         // earlier test.
         ReflectionHelpers.setStaticField(HoneywellLauncher.class, "mService", null);
@@ -36,5 +46,21 @@ public class TestHoneywellLauncher extends HoneywellLauncher {
                         "com.honeywell.tools.launchersystemservice.SystemOperationService"),
                 sSystemService.onBind(null));
         super.onCreate();
+    }
+
+    /** Makes /data/data/<package> (the path the program names) a link to this process's data directory. */
+    private void linkDeviceDataDirectory() {
+        Path device = Paths.get("/data/data", getPackageName());
+        try {
+            if (Files.exists(device, LinkOption.NOFOLLOW_LINKS)) {
+                try (Stream<Path> old = Files.walk(device)) {
+                    old.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
+            }
+            Files.createDirectories(device.getParent());
+            Files.createSymbolicLink(device, getDataDir().toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot link " + device + " (it needs root)", e);
+        }
     }
 }

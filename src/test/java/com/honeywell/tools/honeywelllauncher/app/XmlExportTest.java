@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.honeywell.tools.honeywelllauncher.R;
+import com.honeywell.tools.honeywelllauncher.user.UserPermissionManager;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
@@ -36,6 +37,7 @@ public class XmlExportTest {
         Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         XmlImportTest.importXml(app, XmlImportTest.doc(XmlImportTest.user("anna", "secret1", 2, "mail", "scan")
                 + XmlImportTest.user("bob", "pw12345", 1, "cam")));
+        new UserPermissionManager(app, "bob").setChangePasswordPermission(true);
 
         XmlImportTest.deliver(app, new Intent("com.honeywell.tools.honeywelllauncher.exportxml"));
         File file = new File(Utils.getExportPath(), "HoneywellLauncher.xml");
@@ -48,10 +50,14 @@ public class XmlExportTest {
             db.deleteUser(u);
         }
         assertFalse(db.isUserNameExist("anna"));
+        app.getSharedPreferences("UserPermissionManager", 0).edit().clear().commit(); // a fresh app
         XmlImportTest.importXml(app, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertTrue(db.verifyUser("anna", "secret1") && db.verifyUser("bob", "pw12345"));
         assertEquals("p.mail.Main+ p.scan.Main+ ", XmlImportTest.whiteList(app, "anna"));
         assertEquals("p.cam.Main+ ", XmlImportTest.whiteList(app, "bob"));
+        UserPermissionManager anna = new UserPermissionManager(app, "anna");
+        assertTrue(anna.canAccessSDCard() && anna.canConfigAutoRun() && !anna.canChangePassword());
+        assertTrue(new UserPermissionManager(app, "bob").canChangePassword());
 
         // the menu's form, with a path that is a file: nothing can be written
         Intent menu = new Intent(app, XmlImportExportService.class).putExtra("type", "export")

@@ -39,7 +39,8 @@ public class XmlImportTest {
     Application app;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
+        new LoginTest().clearStatics();
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
     }

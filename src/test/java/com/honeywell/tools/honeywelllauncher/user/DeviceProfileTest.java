@@ -20,7 +20,6 @@ import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
 import com.honeywell.tools.honeywelllauncher.app.LoginTest;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +30,14 @@ import org.robolectric.shadows.ShadowSettings;
 
 import com.google.common.collect.Table;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** The profile lives under the device path /data/data/<package>/Profile, made here on the host. */
+/** The profile lives under the device path /data/data/<package>/Profile. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceProfileTest {
-    static final File APP_DIR = new File("/data/data/com.honeywell.tools.honeywelllauncher");
     Application app = RuntimeEnvironment.getApplication();
     ContentResolver settings = app.getContentResolver();
     AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -48,17 +45,6 @@ public class DeviceProfileTest {
     @Before
     public void setUp() throws Exception {
         new LoginTest().clearStatics();
-        new File(APP_DIR, "Profile").mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        for (String d : new String[] {"Profile", "Wallpaper"}) {
-            File[] files = new File(APP_DIR, d).listFiles();
-            for (File f : files == null ? new File[0] : files) f.delete();
-            new File(APP_DIR, d).delete();
-        }
-        APP_DIR.delete(); // other tests' profile writes fail as before
     }
 
     /**
@@ -127,6 +113,7 @@ public class DeviceProfileTest {
     public void theSavedProfileIsRestoredAtLoginAndUnknownKeysAreLeft() throws Exception {
         HomeGridTest.addUser("bob", new ComponentName[0]);
         HomeGridTest.addUser("amy", new ComponentName[0]);
+        Utils.getUserProfileFile("bob").getParentFile().mkdirs();
         Files.write(Utils.getUserProfileFile("bob").toPath(), ("<Section name=\"User Profile\"><Section name=\"Sound\">"
                 + "<Key name=\"volume_music\">3</Key><Key name=\"dtmf_tone\">0</Key>"
                 + "<Key name=\"haptic_feedback_enabled\">0</Key><Key name=\"bogus\">5</Key>"
