@@ -143,18 +143,16 @@ public class NotificationExpandActivity extends Activity {
 
     /**
      * The dismiss button is shown only for clearable notifications. Its click cancels by the
-     * package, tag and id captured here.
+     * notification's key captured here.
      */
     protected View updateNotificationVetoButton(View row, final StatusBarNotification n) {
         View vetoButton = row.findViewById(R.id.veto);
         if (n.isClearable()) {
-        	final String pkg = n.getPackageName();
-            final String tag = n.getTag();
-            final int id = n.getId();
+        	final String key = n.getKey();
             vetoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mNotificationService.cancelNotification(pkg, tag, id);
+                    mNotificationService.cancelNotification(key);
                 }
             });
             vetoButton.setVisibility(View.VISIBLE);
@@ -199,7 +197,7 @@ public class NotificationExpandActivity extends Activity {
         content.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         PendingIntent contentIntent = sbn.getNotification().contentIntent;
         if (contentIntent != null) {
-            final View.OnClickListener listener = new NotificationClicker(contentIntent,sbn.getPackageName(), sbn.getTag(), sbn.getId(),sbn.isClearable());
+            final View.OnClickListener listener = new NotificationClicker(contentIntent,sbn.getKey(),sbn.isClearable());
             content.setOnClickListener(listener);
         } else {
             content.setOnClickListener(null);
@@ -308,7 +306,7 @@ public class NotificationExpandActivity extends Activity {
         content.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         PendingIntent contentIntent = sbn.getNotification().contentIntent;
         if (contentIntent != null) {
-            final View.OnClickListener listener = new NotificationClicker(contentIntent,sbn.getPackageName(), sbn.getTag(), sbn.getId(),sbn.isClearable());
+            final View.OnClickListener listener = new NotificationClicker(contentIntent,sbn.getKey(),sbn.isClearable());
             content.setOnClickListener(listener);
         } else {
             content.setOnClickListener(null);
@@ -345,16 +343,12 @@ public class NotificationExpandActivity extends Activity {
      */
     protected class NotificationClicker implements View.OnClickListener {
         private PendingIntent mIntent;
-        private String mPkg;
-        private String mTag;
-        private int mId;
+        private String mKey;
         private boolean mClearable;
 
-        public NotificationClicker(PendingIntent intent, String pkg, String tag, int id, boolean isClearable) {
+        public NotificationClicker(PendingIntent intent, String key, boolean isClearable) {
             mIntent = intent;
-            mPkg = pkg;
-            mTag = tag;
-            mId = id;
+            mKey = key;
             mClearable = isClearable;
         }
 
@@ -377,7 +371,7 @@ public class NotificationExpandActivity extends Activity {
                 }
                 // Cancelling and finishing happen even when sending the intent failed.
                 if (mClearable) {
-                	mNotificationService.cancelNotification(mPkg, mTag, mId);
+                	mNotificationService.cancelNotification(mKey);
                 }
                 NotificationExpandActivity.this.finish();
             }

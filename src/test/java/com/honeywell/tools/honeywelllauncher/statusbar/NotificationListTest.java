@@ -107,6 +107,7 @@ public class NotificationListTest {
         assertEquals(1, pile.getChildAt(1).getTag());
         assertEquals(View.VISIBLE, pile.getChildAt(0).findViewById(R.id.veto).getVisibility());
         pile.getChildAt(0).findViewById(R.id.veto).performClick();
+        assertEquals("[1, 3]", ids(service));
 
         String key = shadowOf(service).addActiveNotification("com.example.chat", 4, notification(-1, false));
         shadowOf(service).addActiveNotification("com.example.games", 5, notification(0, false));
@@ -125,6 +126,13 @@ public class NotificationListTest {
         assertEquals("com.example.mail.Inbox",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertEquals("[3, 5]", ids(service)); // the tapped clearable row is cancelled too
+    }
+
+    private static String ids(NotificationService service) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (StatusBarNotification n : service.getActiveNotifications()) ids.add(n.getId());
+        return ids.toString();
     }
 
     private static String tags(ViewGroup pile) {
