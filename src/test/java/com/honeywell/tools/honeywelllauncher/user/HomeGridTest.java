@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
@@ -145,6 +146,8 @@ public class HomeGridTest {
         assertEquals("com.honeywell.tools.honeywelllauncher.app.AdminPreferences",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         a.onMenuItemSelected(0, menu.findItem(R.id.action_show_about));
+        assertTrue(((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString()
+                .startsWith("1.0\n\n" + app.getString(R.string.copyright)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LicensesInfoActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
