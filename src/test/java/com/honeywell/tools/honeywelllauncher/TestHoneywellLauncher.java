@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
+import com.honeywell.tools.honeywelllauncher.motioncontrol.BlankingViewService;
+import com.honeywell.tools.honeywelllauncher.sso.SSOConfig;
 import com.honeywell.tools.honeywelllauncher.util.CheckLicense;
+import com.honeywell.tools.honeywelllauncher.util.ComponentEnabelOp;
 import com.honeywell.tools.honeywelllauncher.util.DatabaseHelper;
 import com.honeywell.tools.launchersystemservice.SystemOperationService;
 
@@ -17,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -33,13 +37,20 @@ public class TestHoneywellLauncher extends HoneywellLauncher {
     public void onCreate() {
         AndroidSaxParserFactory.install();
         linkDeviceDataDirectory();
-        // A new process: no service, database helper, grid or licence result is left from an
-        // earlier test.
+        // A new process: no service, database helper, grid, licence result, HOME, pending display
+        // mode, SSO block list or blanking overlay is left from an earlier test.
         ReflectionHelpers.setStaticField(HoneywellLauncher.class, "mService", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mSingleHelper", null);
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "database", null);
         ReflectionHelpers.setStaticField(HomeActivity.class, "mUserLauncherFragment", null);
         ReflectionHelpers.setStaticField(CheckLicense.class, "mSupportInternalAppsOnly", false);
+        ReflectionHelpers.setStaticField(CheckLicense.class, "sCurrentLicense", null);
+        ReflectionHelpers.setStaticField(HomeActivity.class, "sHomeActivity", null);
+        ReflectionHelpers.setStaticField(ComponentEnabelOp.class, "displayModeExePending", false);
+        ReflectionHelpers.setStaticField(ComponentEnabelOp.class, "loginStateFail", false);
+        ReflectionHelpers.setStaticField(SSOConfig.class, "mBlockLogOffList", new ArrayList<String>());
+        ReflectionHelpers.setStaticField(BlankingViewService.class, "mFloatLayout", null);
+        ReflectionHelpers.setStaticField(BlankingViewService.class, "bLogoffAfterBlanking", false);
         sSystemService = Robolectric.setupService(SystemOperationService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName("com.honeywell.tools.launchersystemservice",

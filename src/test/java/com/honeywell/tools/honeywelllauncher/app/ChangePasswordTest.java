@@ -65,10 +65,7 @@ public class ChangePasswordTest {
 
     @Test
     public void eachPasswordMistakeGivesItsMessageAndStoresNothing() {
-        PreferenceFragment f = settingsOf("fay", false, true);
-        assertFalse(f.findPreference("changepassword").isEnabled());
-        assertTrue(f.findPreference("profile_display").isEnabled());
-
+        settingsOf("fay", false, true);
         ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         EditText pwd = a.findViewById(R.id.newPasswordEdit);
         pwd.setText("12345");

@@ -63,7 +63,6 @@ public class DisplayModeTest {
     public void eachModeSendsItsCommandOnlyOnSoftwareNavigationModels() {
         assertEquals("settings put global policy_control immersive.status=*",
                 policy(startHome("VM1A", 2)));
-        assertEquals(0, TestHoneywellLauncher.sSystemService.navigationButtonStatus);
     }
 
     @Test

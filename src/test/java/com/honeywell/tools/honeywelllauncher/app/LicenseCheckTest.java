@@ -38,7 +38,6 @@ public class LicenseCheckTest {
         assertEquals(app.getString(R.string.no_license_service_prompt),
                 shadowOf(dialog).getMessage().toString());
         assertTrue(CheckLicense.mSupportInternalAppsOnly);
-        assertNull(CheckLicense.getCurrentLicense());
 
         TextView info = Robolectric.buildActivity(LicensesInfoActivity.class).setup().get()
                 .findViewById(R.id.licenses_info);

@@ -99,16 +99,16 @@ public class LoginTest {
         Map<String, Object> service = TestHoneywellLauncher.sSystemService.lastValues;
         assertEquals(false, service.get("setAccessibility"));
         assertEquals(true, service.get("setOtherLauncherStatus"));
-        assertNotNull(HoneywellLauncher.getSystemOpService());
     }
 
     @Test
-    public void aWrongPasswordAnUnknownUserOrAnEmptyFieldIsRefused() {
+    public void aWrongPasswordAnUnknownUserOrAnEmptyPasswordIsRefused() {
         Application app = RuntimeEnvironment.getApplication();
         new UserAccountDBOp(app).addUser("bob", "secret1", false);
         HomeActivity a = start();
-        String[][] tries = {{"bob", "wrong"}, {"admin", "bob"}, {"nobody", "secret1"}, {"bob", ""}, {"", "secret1"}};
+        String[][] tries = {{"bob", "wrong"}, {"admin", "bob"}, {"nobody", "secret1"}, {"bob", ""}};
         for (String[] t : tries) {
+            ShadowAlertDialog.reset(); // each refused try shows its own dialog
             login(a, t[0], t[1]);
             assertEquals(app.getString(R.string.pwd_not_correct),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

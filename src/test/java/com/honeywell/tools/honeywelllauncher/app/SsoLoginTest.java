@@ -1,7 +1,6 @@
 package com.honeywell.tools.honeywelllauncher.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,13 +92,20 @@ public class SsoLoginTest {
     }
 
     @Test
-    public void blockLogoffAddsAndRemovesTheApp() {
+    public void anAppThatBlocksLogoffKeepsTheUserLoggedInUntilItUnblocks() {
+        respond(0, new SSOUserInfo("bob", false));
+        LoginTest.sHome = null;
+        HomeActivity home = LoginTest.home();
         Intent block = new Intent("honeywell.intent.action.blocklogoff").putExtra("component", "a/.B");
         app.sendBroadcast(new Intent(block).putExtra("block", true));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(SSOConfig.isBlockListEmpty());
+        home.onMenuItemSelected(0, new RoboMenuItem(R.id.action_logout));
+        assertEquals(app.getString(R.string.sso_logoff_blocked_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         app.sendBroadcast(new Intent(block).putExtra("block", false));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(SSOConfig.isBlockListEmpty());
+        home.onMenuItemSelected(0, new RoboMenuItem(R.id.action_logout));
+        assertEquals(app.getString(R.string.prompt_logout), dialogMessage());
+        assertEquals("bob", new Status(app).getCurrentUser());
     }
 }

@@ -55,6 +55,7 @@ public class SwitchUserTest {
 
         String[][] wrong = {{"admin", "nimda"}, {"Default", "Default"}};
         for (String[] t : wrong) {
+            ShadowAlertDialog.reset(); // each refused try shows its own dialog
             type(s, t[0], t[1]);
             assertEquals(app.getString(R.string.pwd_not_correct),
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -148,13 +148,13 @@ public class MotionControlTest {
         idle(31); // no fix for the GPS lost time: not moving, the overlay waits for a touch
         assertFalse(new Status(app).getSpeedOverThresholdState());
         assertTrue(BlankingViewService.isBlanking());
-
     }
 
     @Test
     public void withTheErrantDataFilterOffTheServiceStopsCleanly() {
         pref.edit().putBoolean("key_gps_errant_data_filter", false).commit();
         Robolectric.buildService(MotionControlService.class).create().destroy();
+        assertEquals(BlankingViewService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

@@ -49,6 +49,8 @@ public class MotionPopUpTest {
         assertEquals(View.VISIBLE, msg.getVisibility());
 
         request(1, "https://example.com/c", 0, 1);
+        assertEquals("https://example.com/c", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, msg.getVisibility());
         request(0, null, 0, 1);
         assertEquals(View.VISIBLE, msg.getVisibility());
         request(-1, null, 0, 1);

@@ -157,9 +157,6 @@ public class HomeGridTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i -> "export".equals(i.getStringExtra("type"))
                 && XmlImportExportService.class.getName().equals(i.getComponent().getClassName())));
-        a.onMenuItemSelected(0, menu.findItem(R.id.action_logout));
-        assertEquals(app.getString(R.string.prompt_logout),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

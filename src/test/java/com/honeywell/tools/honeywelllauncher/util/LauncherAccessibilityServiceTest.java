@@ -7,6 +7,9 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
+import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
+import com.honeywell.tools.honeywelllauncher.app.LoginTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +40,20 @@ public class LauncherAccessibilityServiceTest {
     }
 
     @Test
-    public void homeIsSwallowedForAUserInSingleAppModeButNotForAdmin() {
+    public void homeIsSwallowedForAUserLoggedInInSingleAppModeButNotForAdmin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         LauncherAccessibilityService s =
                 Robolectric.buildService(LauncherAccessibilityService.class).create().get();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_app_mode", "0").commit();
-        Status status = new Status(app);
-        status.setCurrentUser("bob");
-        new ComponentEnabelOp(app).setRecentAndHomeStatus(false);
+        new UserAccountDBOp(app).addUser("bob", "secret1", false);
+        new LoginTest().clearStatics();
+        LoginTest.login(LoginTest.start(), "bob", "secret1");
         assertTrue(swallowed(s, KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN));
         assertFalse(swallowed(s, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN));
         assertFalse(swallowed(s, KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN));
 
-        status.setCurrentUser("admin");
-        new ComponentEnabelOp(app).setRecentAndHomeStatus(false);
+        assertTrue(HomeActivity.logoff(LoginTest.home()));
+        LoginTest.login(LoginTest.home(), "admin", "admin");
         assertFalse(swallowed(s, KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN));
     }
 }
