@@ -16,7 +16,6 @@ import com.honeywell.tools.honeywelllauncher.TestHoneywellLauncher;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +29,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** Forgets the previous test's HOME. */
-    @Before
-    public void clearStatics() throws Exception {
-        sHome = null;
-    }
-
     /** Starts the app with the launcher on (the service connects) and opens HOME. */
     public static HomeActivity start() {
         new Status(RuntimeEnvironment.getApplication()).setMultipleUserModeState(true);
@@ -45,10 +38,14 @@ public class LoginTest {
 
     static ActivityController<HomeActivity> sHome;
 
-    /** HOME as the system starts it: HomeActivity is singleTask, so a live one is brought back. */
+    /**
+     * HOME as the system starts it: HomeActivity is singleTask, so a live one of this test's
+     * application is brought back.
+     */
     public static HomeActivity home() {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        if (sHome != null && !sHome.get().isFinishing()) {
+        if (sHome != null && !sHome.get().isFinishing()
+                && sHome.get().getApplication() == RuntimeEnvironment.getApplication()) {
             sHome.pause().newIntent(home).resume();
         } else {
             sHome = Robolectric.buildActivity(HomeActivity.class, home).setup();

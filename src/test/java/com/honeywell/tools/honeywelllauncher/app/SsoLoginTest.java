@@ -94,7 +94,6 @@ public class SsoLoginTest {
     @Test
     public void anAppThatBlocksLogoffKeepsTheUserLoggedInUntilItUnblocks() {
         respond(0, new SSOUserInfo("bob", false));
-        LoginTest.sHome = null;
         HomeActivity home = LoginTest.home();
         Intent block = new Intent("honeywell.intent.action.blocklogoff").putExtra("component", "a/.B");
         app.sendBroadcast(new Intent(block).putExtra("block", true));

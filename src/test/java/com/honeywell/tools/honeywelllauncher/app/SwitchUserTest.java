@@ -14,7 +14,6 @@ import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SwitchUserTest {
     Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void clearStatics() throws Exception {
-        new LoginTest().clearStatics();
-    }
 
     void type(SwitchUserActivity s, String name, String password) {
         ((EditText) s.findViewById(R.id.user_name_edit)).setText(name);

@@ -39,8 +39,7 @@ public class XmlImportTest {
     Application app;
 
     @Before
-    public void start() throws Exception {
-        new LoginTest().clearStatics();
+    public void start() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -15,10 +15,8 @@ import android.widget.GridView;
 
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
-import com.honeywell.tools.honeywelllauncher.app.LoginTest;
 import com.honeywell.tools.honeywelllauncher.util.Const;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AutorunTest {
     Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void clearStatics() throws Exception {
-        new LoginTest().clearStatics();
-    }
 
     Intent nextStarted(String className) throws InterruptedException {
         for (int i = 0; i < 250; i++) { // LoginFragment starts it from a thread

@@ -17,10 +17,8 @@ import android.os.UserHandle;
 import android.provider.Settings;
 
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
-import com.honeywell.tools.honeywelllauncher.app.LoginTest;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +39,6 @@ public class DeviceProfileTest {
     Application app = RuntimeEnvironment.getApplication();
     ContentResolver settings = app.getContentResolver();
     AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-
-    @Before
-    public void setUp() throws Exception {
-        new LoginTest().clearStatics();
-    }
 
     /**
      * Host part: the device's settings provider, which Robolectric has not (a query of

@@ -22,14 +22,12 @@ import android.widget.TextView;
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
 import com.honeywell.tools.honeywelllauncher.app.LicensesInfoActivity;
-import com.honeywell.tools.honeywelllauncher.app.LoginTest;
 import com.honeywell.tools.honeywelllauncher.app.XmlImportExportService;
 import com.honeywell.tools.honeywelllauncher.util.AppListItem;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 import com.honeywell.tools.honeywelllauncher.util.SlideGridItem;
 import com.honeywell.tools.honeywelllauncher.view.UserGridFlipper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +40,6 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeGridTest {
-
-    @Before
-    public void clearStatics() throws Exception {
-        new LoginTest().clearStatics();
-    }
 
 
     /** Installs a launcher app "pkg.n/pkg.n.Main" with the given label. */

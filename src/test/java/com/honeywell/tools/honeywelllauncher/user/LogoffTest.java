@@ -17,11 +17,9 @@ import com.honeywell.tools.honeywelllauncher.HoneywellLauncher;
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
 import com.honeywell.tools.honeywelllauncher.app.LoginFragment;
-import com.honeywell.tools.honeywelllauncher.app.LoginTest;
 import com.honeywell.tools.honeywelllauncher.sso.SSOConfig;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +36,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LogoffTest {
     Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void clearStatics() throws Exception {
-        new LoginTest().clearStatics();
-    }
 
     HomeActivity loggedIn(String name) {
         HomeActivity a = start();

@@ -46,7 +46,6 @@ public class LauncherAccessibilityServiceTest {
                 Robolectric.buildService(LauncherAccessibilityService.class).create().get();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_app_mode", "0").commit();
         new UserAccountDBOp(app).addUser("bob", "secret1", false);
-        new LoginTest().clearStatics();
         LoginTest.login(LoginTest.start(), "bob", "secret1");
         assertTrue(swallowed(s, KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN));
         assertFalse(swallowed(s, KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.ACTION_DOWN));
