@@ -23,15 +23,19 @@ public class MyJobService extends JobService{
         doWork();
         Log.d("HONJOB-JobService", "Job finished!");
         jobRunning = false;
-        jobFinished(parameters, false);
+        // A stopped job was already finished by onStopJob.
+        if (!jobCancelled) {
+            jobFinished(parameters, false);
+        }
     }
 
     @Override
     public boolean onStartJob(JobParameters params) {
         Log.d("HONJOB-JobService", "Job started!");
         jobRunning = true;
+        jobCancelled = false;
         runJobAsync(params);
-        return jobRunning;
+        return true;
     }
 
     @Override

@@ -71,8 +71,9 @@ public class NotificationExpandActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "onReceive:" + intent.getAction());
-	    	// A removal is applied as received. An update is first re-resolved against the
-	    	// whitelisted active set, so a package outside the whitelist never gets a row.
+	    	// A removal is applied as received, once the panel is built. An update is first
+	    	// re-resolved against the whitelisted active set, so a package outside the whitelist
+	    	// never gets a row.
 	    	if ("user_notification_updated".equals(intent.getAction())){
 	        	StatusBarNotification n = intent.getParcelableExtra("extra_notification");
 	        	boolean isRemove = intent.getBooleanExtra("extra_is_remove", false);
@@ -81,7 +82,7 @@ public class NotificationExpandActivity extends Activity {
 	        		// whitelisted, and then nothing changes.
 	        		n = findVisibleNotification(n);
 	        	}
-	        	if (n != null) {
+	        	if (n != null && mPile != null) {
 	        		updateNotification(n, isRemove);
 	        	}
 	    	}
@@ -107,8 +108,10 @@ public class NotificationExpandActivity extends Activity {
     public void onDestroy() {
     	super.onDestroy();
     	Log.d(TAG, "onDestroy");
-		unbindService(mServiceConnection);  
-		unregisterReceiver(mReceiver);
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
+			unbindService(mServiceConnection);  
+			unregisterReceiver(mReceiver);
+    	}
     }
     
     /**
@@ -187,8 +190,8 @@ public class NotificationExpandActivity extends Activity {
         }
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ExpandableNotificationRow row = (ExpandableNotificationRow) inflater.inflate(R.layout.status_bar_notification_row, parent, false);
-        // The tag holds the notification id, and updateNotification matches rows by that id alone.
-        row.setTag(Integer.valueOf(sbn.getId()));
+        // The tag holds the notification key, and updateNotification matches rows by that key.
+        row.setTag(sbn.getKey());
         row.setBackgroundColor(Color.WHITE);
         updateNotificationVetoButton(row, sbn);
         ViewGroup content = (ViewGroup) row.findViewById(R.id.content);
@@ -299,7 +302,7 @@ public class NotificationExpandActivity extends Activity {
         	}
         	bigContentView = getBigContentView(sbn.getNotification());
         }
-        row.setTag(Integer.valueOf(sbn.getId()));
+        row.setTag(sbn.getKey());
         updateNotificationVetoButton(row, sbn);
         ViewGroup content = (ViewGroup) row.findViewById(R.id.content);
         ViewGroup adaptive = (ViewGroup) row.findViewById(R.id.adaptive);
@@ -314,8 +317,6 @@ public class NotificationExpandActivity extends Activity {
 
 	    View contentViewLocal = null;
 	    View bigContentViewLocal = null;
-	    // The old layout is removed first so that adaptive ends with at most one child.
-	    adaptive.removeAllViews();
 	    try {
 	    	contentViewLocal = contentView.apply(this, adaptive);
 	    	if (bigContentView != null) {
@@ -326,6 +327,9 @@ public class NotificationExpandActivity extends Activity {
 	        Log.e(TAG, "couldn't inflate view for notification " + ident, e);
 	        return false;
 	     }
+	    // The old layout is removed only once the new one is applied, so adaptive ends with at
+	    // most one child and a failed update keeps the old one.
+	    adaptive.removeAllViews();
 	    if (bigContentViewLocal != null) {
 	    	adaptive.addView(bigContentViewLocal);
 	    } else if (contentViewLocal != null) {
@@ -450,14 +454,14 @@ public class NotificationExpandActivity extends Activity {
 	}
 	
 	/**
-	 * The first row whose tag equals the id is updated or removed. An update with no matching row
-	 * is appended at the end, not sorted into place.
+	 * The row whose tag equals the notification's key is updated or removed. An update with no
+	 * matching row is appended at the end, not sorted into place.
 	 */
 	private void updateNotification(StatusBarNotification sbn, boolean isRemove){
 		int rowCount = mPile.getChildCount();
 		for(int i = 0; i < rowCount; i++){
 			ExpandableNotificationRow row = (ExpandableNotificationRow) mPile.getChildAt(i);
-			if ((Integer) row.getTag() == sbn.getId()){
+			if (sbn.getKey().equals(row.getTag())){
 				if (isRemove){
 					mPile.removeViewAt(i);
 				}else{

@@ -17,6 +17,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.user.UserWhiteListDBOp;
@@ -103,8 +104,7 @@ public class NotificationListTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup pile = activity.findViewById(R.id.latestItems);
         assertEquals(2, pile.getChildCount());
-        assertEquals(2, pile.getChildAt(0).getTag()); // higher priority first
-        assertEquals(1, pile.getChildAt(1).getTag());
+        assertEquals("[2, 1]", tags(pile)); // higher priority first
         assertEquals(View.VISIBLE, pile.getChildAt(0).findViewById(R.id.veto).getVisibility());
         pile.getChildAt(0).findViewById(R.id.veto).performClick();
         assertEquals("[1, 3]", ids(service));
@@ -129,6 +129,66 @@ public class NotificationListTest {
         assertEquals("[3, 5]", ids(service)); // the tapped clearable row is cancelled too
     }
 
+    @Test
+    public void rowsOfTwoPackagesWithTheSameIdAreUpdatedAndRemovedApart() {
+        NotificationService service = listOfBob();
+        shadowOf(service).addActiveNotification("com.example.mail", 1, notification(1, false));
+        String chat = shadowOf(service).addActiveNotification("com.example.chat", 1, notification(0, false));
+        NotificationExpandActivity activity =
+                Robolectric.buildActivity(NotificationExpandActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pile = activity.findViewById(R.id.latestItems);
+        assertEquals("[t1, t0]", titles(pile));
+
+        service.cancelNotification(chat); // chat updates its notification 1
+        shadowOf(service).addActiveNotification("com.example.chat", 1, notification(-1, false));
+        service.onNotificationPosted(service.getActiveNotifications(new String[] {chat})[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[t1, t-1]", titles(pile));
+
+        StatusBarNotification removed = service.getActiveNotifications(new String[] {chat})[0];
+        service.cancelNotification(chat);
+        service.onNotificationRemoved(removed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[t1]", titles(pile));
+    }
+
+    @Test
+    public void aRemovalBeforeTheServiceConnectsLeavesTheActivityRunning() {
+        NotificationService service = listOfBob();
+        String key = shadowOf(service).addActiveNotification("com.example.mail", 1, notification(0, false));
+        shadowOf(app).declareActionUnbindable("user_notification_service_action"); // not connected yet
+        NotificationExpandActivity activity =
+                Robolectric.buildActivity(NotificationExpandActivity.class).setup().get();
+        StatusBarNotification removed = service.getActiveNotifications()[0];
+        service.cancelNotification(key);
+        service.onNotificationRemoved(removed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!activity.isFinishing() && !activity.isDestroyed());
+    }
+
+    private NotificationService listOfBob() {
+        new Status(app).setCurrentUser("bob");
+        UserWhiteListDBOp op = new UserWhiteListDBOp(app, "bob");
+        op.createTable();
+        ArrayList<AppListItem> white = new ArrayList<>();
+        white.add(new AppListItem("Mail", "com.example.mail", "com.example.mail.Inbox"));
+        white.add(new AppListItem("Chat", "com.example.chat", "com.example.chat.Main"));
+        op.setUserWhiteList(white);
+        Intent bind = new Intent(app, NotificationService.class).setAction("user_notification_service_action");
+        NotificationService service = Robolectric.buildService(NotificationService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NotificationService.class), service.onBind(bind));
+        return service;
+    }
+
+    private static String titles(ViewGroup pile) {
+        ArrayList<Object> t = new ArrayList<>();
+        for (int i = 0; i < pile.getChildCount(); i++)
+            t.add(((TextView) pile.getChildAt(i).findViewById(android.R.id.title)).getText());
+        return t.toString();
+    }
+
     private static String ids(NotificationService service) {
         ArrayList<Integer> ids = new ArrayList<>();
         for (StatusBarNotification n : service.getActiveNotifications()) ids.add(n.getId());
@@ -137,7 +197,7 @@ public class NotificationListTest {
 
     private static String tags(ViewGroup pile) {
         ArrayList<Object> t = new ArrayList<>();
-        for (int i = 0; i < pile.getChildCount(); i++) t.add(pile.getChildAt(i).getTag());
+        for (int i = 0; i < pile.getChildCount(); i++) t.add(((String) pile.getChildAt(i).getTag()).split("\\|")[2]); // key: user|package|id|tag|uid
         return t.toString();
     }
 }
