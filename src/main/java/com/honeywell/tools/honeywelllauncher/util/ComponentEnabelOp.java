@@ -148,7 +148,7 @@ public class ComponentEnabelOp {
             if (Utils.isDeviceWithSoftwareNavigation()) {
                 try {
                     Log.d(TAG, "Disabling Software Navigationbar Home Button");
-                    mService.setRestrictionFromMdm(82, true);
+                    mService.setRestrictionFromMdm(82, !bEnabled);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -499,8 +499,7 @@ public class ComponentEnabelOp {
     /**
      * With a screen lock set, and a model other than EDA70 or CN51, the keyguard is not touched.
      * Only the status bar restrictions change: lifted for admin, applied for everyone else. In
-     * every other case bEnable goes to the service. mService must be non-null, since only
-     * RemoteException is caught.
+     * every other case bEnable goes to the service, when there is one.
      */
     public void setLockScreenNone(boolean bEnable){
         Log.d(TAG, "setLockScreenNone ,disableKeyGuard state:" + bEnable);
@@ -514,7 +513,7 @@ public class ComponentEnabelOp {
                     setStatusBarDisabledInLockScreen(true);
                 }
             }
-            else{
+            else if (mService != null) {
                 mService.setLockScreenNone(bEnable);
             }
         } catch (RemoteException e) {
@@ -547,17 +546,19 @@ public class ComponentEnabelOp {
      * Utils.getDoubleCameraState is true. Disabling always turns it off.
      */
     public void setCameraDoublePower(boolean bEnable) {
-        try {
-            if (bEnable) {
-                if (Utils.getDoubleCameraState(mContext))
-                    mService.setCameraDoublePower(true);
-                else
+        if (mService != null) {
+            try {
+                if (bEnable) {
+                    if (Utils.getDoubleCameraState(mContext))
+                        mService.setCameraDoublePower(true);
+                    else
+                        mService.setCameraDoublePower(false);
+                } else {
                     mService.setCameraDoublePower(false);
-            } else {
-                mService.setCameraDoublePower(false);
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
     }
 
@@ -575,7 +576,7 @@ public class ComponentEnabelOp {
         try {
             if (bEnable) {
                 mContext.stopService(statusbarService);
-                if (!Utils.aboveAndroidM()) {
+                if (!Utils.aboveAndroidM() && mService != null) {
                     mService.enableStatusBar();
                 }
             } else {
@@ -586,7 +587,7 @@ public class ComponentEnabelOp {
                 }else{
                     mContext.startService(statusbarService);
                 }
-                if (!Utils.aboveAndroidM()) {
+                if (!Utils.aboveAndroidM() && mService != null) {
                     mService.disableStatusBar();
                 }
             }

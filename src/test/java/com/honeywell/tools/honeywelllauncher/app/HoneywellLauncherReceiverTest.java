@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.honeywell.tools.honeywelllauncher.TestHoneywellLauncher;
 import com.honeywell.tools.honeywelllauncher.motioncontrol.MotionControlService;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
 
@@ -55,6 +57,15 @@ public class HoneywellLauncherReceiverTest {
         app.getSharedPreferences("Status", Context.MODE_PRIVATE).edit().putBoolean("HOME_KEY_DISABLE", true).commit();
         deliver(new Intent(Intent.ACTION_REBOOT));
         assertFalse(app.getSharedPreferences("Status", Context.MODE_PRIVATE).getBoolean("HOME_KEY_DISABLE", true));
+
+        // A user in single-app mode on a software-navigation device: the Home button comes back too.
+        ShadowBuild.setModel("VM1A");
+        new Status(app).setCurrentUser("bob");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_key_app_mode", "0").commit();
+        TestHoneywellLauncher.sSystemService.lastValues.put("setRestrictionFromMdm:82", true);
+        deliver(new Intent(Intent.ACTION_REBOOT));
+        assertFalse(app.getSharedPreferences("Status", Context.MODE_PRIVATE).getBoolean("HOME_KEY_DISABLE", true));
+        assertEquals(false, TestHoneywellLauncher.sSystemService.lastValues.get("setRestrictionFromMdm:82"));
 
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         for (boolean on : new boolean[] {false, true}) {

@@ -2,19 +2,23 @@ package com.honeywell.tools.honeywelllauncher.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.honeywell.tools.honeywelllauncher.HoneywellLauncher;
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.user.UserPermissionManager;
 import com.honeywell.tools.honeywelllauncher.user.UserWhiteListDBOp;
@@ -129,6 +133,22 @@ public class XmlImportTest {
         LoginTest.login(LoginTest.start(), "anna", "secret1");
         assertEquals("anna", new Status(app).getCurrentUser());
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "unattended_mode", -1));
+    }
+
+    @Test
+    public void switchingTheLauncherOffWhileTheSystemServiceIsGoneImportsTheRest() {
+        // The system service's process dies: the launcher's bind reports it disconnected.
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            c.onServiceDisconnected(new ComponentName("com.honeywell.tools.launchersystemservice",
+                    "com.honeywell.tools.launchersystemservice.SystemOperationService"));
+        }
+        assertNull(HoneywellLauncher.getSystemOpService());
+        new Status(app).setLauncherUIStatus("main_menu");
+        importXml(app, doc("<Section name=\"shared_prefs\"><Section name=\"launcher\">"
+                + "<Key name=\"Honeywell_Launcher_Status\">false</Key><Key name=\"key_logoff_timeout\">7</Key>"
+                + "</Section></Section>"));
+        assertEquals("login", new Status(app).getLauncherState());
+        assertEquals(7, app.getSharedPreferences("launcher", 0).getInt("key_logoff_timeout", 0));
     }
 
     @Test
