@@ -51,8 +51,8 @@ public class InputFilterMinMax implements InputFilter {
             toast.cancel();
         }
         try {
-            int input = Integer.parseInt(
-                    dest.toString() + source.toString());
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             // Returning null keeps the typed text unchanged.
             if (isInRange(minValue, maxValue, input))
                 return null;

@@ -122,6 +122,12 @@ public class AdminSettingsTest {
 
         tap(f, "key_logoff_timeout");
         timeout.getEditText().setText("");
+        timeout.getEditText().append("50");
+        timeout.getEditText().getText().insert(0, "1");       // typed before the text: 150 is in range
+        assertEquals("150", timeout.getEditText().getText().toString());
+        timeout.getEditText().getText().replace(0, 3, "9");   // 150 selected and replaced: 9 is in range
+        assertEquals("9", timeout.getEditText().getText().toString());
+        timeout.getEditText().setText("");
         timeout.getEditText().append("15");
         timeout.getEditText().append("0");   // 150 is in range
         assertEquals("150", timeout.getEditText().getText().toString());
