@@ -407,7 +407,9 @@ public class LauncherPolicyManager {
     public void setDummyAppDetailsEnabled(boolean enabled) {
         try {
             ComponentName dummyAppDetails = new ComponentName("com.honeywell.tools.honeywelllauncher", "com.honeywell.tools.honeywelllauncher.app.DummyAppDetailsActivity");
-            policyService.setComponentEnabled(dummyAppDetails, enabled);
+            if (policyService != null) {
+                policyService.setComponentEnabled(dummyAppDetails, enabled);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -440,7 +442,9 @@ public class LauncherPolicyManager {
     public void setInstalledAppDetailsEnabled(boolean enabled) {
         try {
             ComponentName appDetails = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-            policyService.setComponentEnabled(appDetails, enabled);
+            if (policyService != null) {
+                policyService.setComponentEnabled(appDetails, enabled);
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -515,9 +519,9 @@ public class LauncherPolicyManager {
             if (LauncherUtils.isSpecialLockDevice()) {
                 try {
                     Log.d(TAG, "Disabling Software Navigationbar Home Button");
-                    // In this branch flag 82 is set true whatever homeAndRecen is; the else branch
-                    // sets it false.
-                    policyService.setIntFlag(82, true);
+                    // In this branch flag 82 follows !homeAndRecen, as HOME_KEY_DISABLE does; the
+                    // else branch sets it false.
+                    policyService.setIntFlag(82, !homeAndRecen);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -537,7 +541,7 @@ public class LauncherPolicyManager {
             }
         }
         if (LauncherUtils.isNougatOrAbove()) {
-            if (LauncherUtils.isSpecialLockDevice()) {
+            if (LauncherUtils.isSpecialLockDevice() && policyService != null) {
                 try {
                     // This passes !homeAndRecen, since setusbkeyCode is always true here.
                     policyService.setIntFlag(83, (homeAndRecen == true) ? false : setusbkeyCode);
@@ -764,7 +768,9 @@ public class LauncherPolicyManager {
             // runs. Otherwise the admin user gets setDevelopmentSettingsEnabled(false) and every
             // other user gets true.
             if (!LauncherUtils.isScreenLockEnabled(context) || Build.MODEL.contains("EDA70")) {
-                policyService.setSecure(disableKeyGuard);
+                if (policyService != null) {
+                    policyService.setSecure(disableKeyGuard);
+                }
             } else if ("admin".equals(launcherStatePrefs.getCurrentUser())) {
                 setDevelopmentSettingsEnabled(false);
             } else
@@ -794,19 +800,21 @@ public class LauncherPolicyManager {
     }
 
     public void setNavigationHidden(boolean hidden) {
-        try {
-            if (hidden) {
-                // setDebug(true) is sent only when hidden is true and camera double tap is
-                // disabled; every other case sends false.
-                if (LauncherUtils.isCameraDoubleTapDisabled(context)) {
-                    policyService.setDebug(true);
-                } else {
+        if (policyService != null) {
+            try {
+                if (hidden) {
+                    // setDebug(true) is sent only when hidden is true and camera double tap is
+                    // disabled; every other case sends false.
+                    if (LauncherUtils.isCameraDoubleTapDisabled(context)) {
+                        policyService.setDebug(true);
+                    } else {
+                        policyService.setDebug(false);
+                    }
+                } else
                     policyService.setDebug(false);
-                }
-            } else
-                policyService.setDebug(false);
-        } catch (RemoteException e) {
-            e.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -819,13 +827,13 @@ public class LauncherPolicyManager {
             // call runs only below Marshmallow.
             if (mode) {
                 LauncherUtils.stopForegroundServiceCompat(context, startServiceIntent);
-                if(!LauncherUtils.isMarshmallowOrAbove()){
+                if(!LauncherUtils.isMarshmallowOrAbove() && policyService != null){
                     policyService.stop();
                 }
             } else {
                 LauncherUtils.startForegroundServiceCompat(context, startServiceIntent);
 
-                if(!LauncherUtils.isMarshmallowOrAbove()){
+                if(!LauncherUtils.isMarshmallowOrAbove() && policyService != null){
                     policyService.start();
                 }
             }
