@@ -97,7 +97,7 @@ public class HoneywellLauncherReceiver extends BroadcastReceiver {
                 ComponentEnabelOp comOp = new ComponentEnabelOp(mContext);
                 comOp.setRecentAndHomeStatus(true);
             } catch(Exception e){
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, e.toString());
             }
         } else if (Intent.ACTION_SHUTDOWN.equals(action)) {
             // restore default component states before system shut down
