@@ -546,19 +546,20 @@ public class ComponentEnabelOp {
      * Utils.getDoubleCameraState is true. Disabling always turns it off.
      */
     public void setCameraDoublePower(boolean bEnable) {
-        if (mService != null) {
-            try {
-                if (bEnable) {
-                    if (Utils.getDoubleCameraState(mContext))
-                        mService.setCameraDoublePower(true);
-                    else
-                        mService.setCameraDoublePower(false);
-                } else {
+        if (mService == null) {
+            return;
+        }
+        try {
+            if (bEnable) {
+                if (Utils.getDoubleCameraState(mContext))
+                    mService.setCameraDoublePower(true);
+                else
                     mService.setCameraDoublePower(false);
-                }
-            } catch (RemoteException e) {
-                e.printStackTrace();
+            } else {
+                mService.setCameraDoublePower(false);
             }
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 

@@ -800,21 +800,22 @@ public class LauncherPolicyManager {
     }
 
     public void setNavigationHidden(boolean hidden) {
-        if (policyService != null) {
-            try {
-                if (hidden) {
-                    // setDebug(true) is sent only when hidden is true and camera double tap is
-                    // disabled; every other case sends false.
-                    if (LauncherUtils.isCameraDoubleTapDisabled(context)) {
-                        policyService.setDebug(true);
-                    } else {
-                        policyService.setDebug(false);
-                    }
-                } else
+        if (policyService == null) {
+            return;
+        }
+        try {
+            if (hidden) {
+                // setDebug(true) is sent only when hidden is true and camera double tap is
+                // disabled; every other case sends false.
+                if (LauncherUtils.isCameraDoubleTapDisabled(context)) {
+                    policyService.setDebug(true);
+                } else {
                     policyService.setDebug(false);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
+                }
+            } else
+                policyService.setDebug(false);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
