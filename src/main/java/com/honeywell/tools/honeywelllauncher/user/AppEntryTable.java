@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class AppEntryTable {
     Context context = null;
 
-    private static String tableName = null;
+    private String tableName = null;
     ArrayList<AppEntry> entries = new ArrayList<AppEntry>();
 
     public AppEntryTable(Context context, String userName){
@@ -68,7 +68,7 @@ public class AppEntryTable {
         if (tableName != null) {
             SQLiteDatabase db = UserDatabaseHelper.getInstance(context).getReadableDatabase();
             try {
-                cursor = db.query(tableName, projection, selection, selectionArgs, null, null, null);
+                cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
             } catch (SQLException sqE) {
                 Log.e("ERROR", sqE.toString());
                 cursor = null;
@@ -84,6 +84,9 @@ public class AppEntryTable {
         ArrayList<AppEntry> entries = new ArrayList<AppEntry>();
         SQLiteDatabase db = UserDatabaseHelper.getInstance(context).getReadableDatabase();
         Cursor cursor = null;
+
+        // A table created without MOTION_RUN gains it first, since the query below names it.
+        addMotionRunColumn();
 
         try {
             // The positions read below must follow the order of LauncherSettings.USER_COLUMNS.

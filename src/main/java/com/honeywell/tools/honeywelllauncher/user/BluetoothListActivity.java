@@ -90,9 +90,11 @@ public class BluetoothListActivity extends Activity {
 
             Log.d("BluetoothListActivity", "Start Pairing...");
             Method method = device.getClass().getMethod("createBond");
-            method.invoke(device);
-            Toast.makeText(context, getString(R.string.toast_pairing_completed), Toast.LENGTH_SHORT).show();
-            finish();
+            // createBond answers false when the request could not be started.
+            if ((Boolean) method.invoke(device)) {
+                Toast.makeText(context, getString(R.string.toast_pairing_completed), Toast.LENGTH_SHORT).show();
+                finish();
+            }
         } catch (Exception e) {
             Log.e("BluetoothListActivity", e.getMessage());
         }

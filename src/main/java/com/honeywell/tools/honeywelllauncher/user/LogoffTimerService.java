@@ -115,6 +115,7 @@ public class LogoffTimerService extends Service implements SharedPreferences.OnS
     public void onDestroy() {
         Log.d(TAG, "onDestory");
         super.onDestroy();
+        mPref.unregisterOnSharedPreferenceChangeListener(this);
         removeFloatView();
         stopTimer();
     }

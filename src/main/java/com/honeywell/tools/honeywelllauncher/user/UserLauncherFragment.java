@@ -808,13 +808,14 @@ public class UserLauncherFragment extends Fragment implements OnClickSlideGridIt
                         i.putExtra("isOpenedFromLauncher", true);
                     }
                     // Managed-profile items are started through the cross-user call. Failures to
-                    // start other items are swallowed.
+                    // start other items are logged.
                     if (item.specificIndex == 1) {
                         mComOp.startUserActivity(item, i);
                     } else {
                         try {
                             startActivity(i);
                         } catch (Exception ex) {
+                            Log.e(TAG, ex.toString());
                         }
                     }
                     break;

@@ -19,8 +19,8 @@ import java.util.ArrayList;
  * every use so any user name forms a valid identifier.
  */
 public class UserWhiteListDBOp{
-    private static String mTableName;
-    private static String mRawTableName;
+    private String mTableName;
+    private String mRawTableName;
     ArrayList<AppListItem> mUserWhiteList = new ArrayList<AppListItem>();
     
     Context mContext = null;
@@ -159,7 +159,7 @@ public class UserWhiteListDBOp{
             DatabaseHelper mOpenHelper = DatabaseHelper.getInstance(mContext);
             SQLiteDatabase db = mOpenHelper.getReadableDatabase();
             try{
-                cursor = db.query(mTableName, projection, selection, selectionArgs, null, null, null);
+                cursor = db.query(mTableName, projection, selection, selectionArgs, null, null, sortOrder);
             }catch (SQLException e) {
                 cursor = null;
                 Log.e("ERROR", e.toString());
@@ -176,6 +176,8 @@ public class UserWhiteListDBOp{
         DatabaseHelper mOpenHelper = DatabaseHelper.getInstance(mContext);
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         Cursor cur = null;
+        // A table created without MOTION_RUN gains it first, since the columns above name it.
+        createMotionRunIfNotExist();
         try {
             cur = db.query(mTableName, columns, null, null, null, null, null);
             if (cur != null && cur.getCount()>0) {

@@ -67,7 +67,7 @@ public class AppListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        AppDataBean appData = mUsers.get(position);
+        final AppDataBean appData = mUsers.get(position);
         String packageName = appData.getPackageName();
         String className = appData.getClassName();
         final String appName = appData.getAppName();
@@ -82,6 +82,8 @@ public class AppListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "App checked=" + holder.status.isChecked());
+                // Kept in the bean so the row shows this state when it is bound again.
+                appData.setEnable(holder.status.isChecked());
 
                 // The CheckBox toggles itself before onClick runs, so this reads the state after
                 // the click.

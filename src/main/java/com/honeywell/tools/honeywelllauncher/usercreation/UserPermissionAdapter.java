@@ -73,8 +73,8 @@ public class UserPermissionAdapter extends BaseAdapter {
 
         String mAppName = (String) holder.appName.getText();
         // Labels are compared case-insensitively with the localized strings. A label matching none
-        // of them keeps the listener left on the recycled checkbox. The checked state is never set
-        // here, so it carries over from the layout or the previous row.
+        // of them keeps the listener and the checked state left on the recycled checkbox. The
+        // state is set after the row's own listener, so the old row's listener does not see it.
         if (mAppName.equalsIgnoreCase(mContext.getString(R.string.preferences_user_wifi))) {
             holder.enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -82,6 +82,7 @@ public class UserPermissionAdapter extends BaseAdapter {
                     mUserPermissionSettings.setWifiEnable(isChecked);
                 }
             });
+            holder.enable.setChecked(mUserPermissionSettings.isWifiEnable());
         }else if(mAppName.equalsIgnoreCase(mContext.getString(R.string.preferences_user_network))){
             holder.enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -89,6 +90,7 @@ public class UserPermissionAdapter extends BaseAdapter {
                     mUserPermissionSettings.setNetworkEnable(isChecked);
                 }
             });
+            holder.enable.setChecked(mUserPermissionSettings.isNetworkEnable());
         } else if (mAppName.equalsIgnoreCase(mContext.getString(R.string.preferences_user_sdcard))) {
             holder.enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -96,6 +98,7 @@ public class UserPermissionAdapter extends BaseAdapter {
                     mUserPermissionSettings.setSDCardEnable(isChecked);
                 }
             });
+            holder.enable.setChecked(mUserPermissionSettings.isSDCardEnable());
         } else if (mAppName.equalsIgnoreCase(mContext.getString(R.string.preferences_user_password))) {
             holder.enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -103,6 +106,7 @@ public class UserPermissionAdapter extends BaseAdapter {
                     mUserPermissionSettings.setChangePWDEnable(isChecked);
                 }
             });
+            holder.enable.setChecked(mUserPermissionSettings.isChangePWDEnable());
         } else if (mAppName.equalsIgnoreCase(mContext.getString(R.string.preferences_user_autorun))) {
             holder.enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -110,6 +114,7 @@ public class UserPermissionAdapter extends BaseAdapter {
                     mUserPermissionSettings.setConfigAutoRunEnable(isChecked);
                 }
             });
+            holder.enable.setChecked(mUserPermissionSettings.isConfigAutoRunEnable());
         } else if (mAppName.equalsIgnoreCase(mContext.getString(R.string.preferences_user_settings))) {
             holder.enable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -117,6 +122,7 @@ public class UserPermissionAdapter extends BaseAdapter {
                     mUserPermissionSettings.setChangeProfileEnable(isChecked);
                 }
             });
+            holder.enable.setChecked(mUserPermissionSettings.isChangeProfileEnable());
         }
 
         return convertView;

@@ -227,12 +227,12 @@ public class GridViewFlipper extends RelativeLayout implements
 	 * 
 	 */
 	static class ScrollingHandler extends Handler {
-		GridViewFlipper mViewFlipper;
+		WeakReference<GridViewFlipper> mViewFlipper;
 
 		ScrollingHandler(GridViewFlipper view) {
-			WeakReference<GridViewFlipper> mWeakListContent = new WeakReference<GridViewFlipper>(
+			// Weak, so a queued message does not keep a closed screen's view alive.
+			mViewFlipper = new WeakReference<GridViewFlipper>(
 					view);
-			mViewFlipper = mWeakListContent.get();
 
 		}
 
@@ -243,7 +243,9 @@ public class GridViewFlipper extends RelativeLayout implements
 
 			switch (msg.what) {
 			case SHOW_SCROLLING_INDICATOR:
-				mViewFlipper.showScrollingIndicator();
+				GridViewFlipper viewFlipper = mViewFlipper.get();
+				if (viewFlipper != null)
+					viewFlipper.showScrollingIndicator();
 				break;
 			}
 		}

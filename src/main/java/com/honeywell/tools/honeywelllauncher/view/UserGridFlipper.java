@@ -140,6 +140,9 @@ public class UserGridFlipper extends ViewFlipper implements GestureDetector.OnGe
 	public void setGridNum(int gridnum) {
 		mGridItemsInPage = gridnum;
 		removeAllViews();
+		// removeAllViews shows the first page again, and the pages are rebuilt with new adapters.
+		mCurrentAdapter.clear();
+		mCurrentPagIndex = 0;
 		addViewFlipper();
 	}
 

@@ -15,7 +15,9 @@ import android.widget.GridView;
 
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
+import com.honeywell.tools.honeywelllauncher.util.AppListItem;
 import com.honeywell.tools.honeywelllauncher.util.Const;
+import com.honeywell.tools.honeywelllauncher.util.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutorunTest {
@@ -73,11 +77,27 @@ public class AutorunTest {
         HomeGridTest.addUser("bob", new ComponentName[] {a, b}, true, false);
         login(start(), "bob", "secret1");
         UserAutoRunConfig config = Robolectric.buildActivity(UserAutoRunConfig.class).setup().get();
+        // Another user made meanwhile (e.g. by an import) keeps his own choices.
+        HomeGridTest.addUser("ann", new ComponentName[] {a, b}, true, false);
         GridView page = (GridView) ((android.view.ViewGroup) config.findViewById(R.id.gridpage)).getChildAt(0);
         assertEquals(2, page.getAdapter().getCount());
         page.performItemClick(null, 0, 0);
         page.performItemClick(null, 1, 1);
         assertFalse(new UserWhiteListDBOp(app, "bob").getUserAppWhiteList().get(0).isAutoRun());
         assertTrue(new UserWhiteListDBOp(app, "bob").getUserAppWhiteList().get(1).isAutoRun());
+        assertTrue(new UserWhiteListDBOp(app, "ann").getUserAppWhiteList().get(0).isAutoRun());
+        assertFalse(new UserWhiteListDBOp(app, "ann").getUserAppWhiteList().get(1).isAutoRun());
+    }
+
+    @Test
+    public void aWhiteListTableWithoutMotionRunKeepsItsAutorunChoiceWhenRewritten() {
+        DatabaseHelper.getInstance(app).getWritableDatabase().execSQL("CREATE TABLE \"bob\" (PACKAGE_NAME TEXT,"
+                + " APP_NAME TEXT, CLASS_NAME TEXT, ICON_ID TEXT, STATUS TEXT, USER_PROFILE TEXT, USER_ID TEXT)");
+        DatabaseHelper.getInstance(app).getWritableDatabase().execSQL("INSERT INTO \"bob\" VALUES"
+                + " ('pkg.a', 'A', 'pkg.a.Main', '0', 'true', '-1', '-1')");
+        ArrayList<AppListItem> list = new ArrayList<>();
+        list.add(new AppListItem("A", "pkg.a", "pkg.a.Main"));
+        new UserWhiteListDBOp(app, "bob").setUserWhiteList(list);
+        assertTrue(new UserWhiteListDBOp(app, "bob").getUserAppWhiteList().get(0).isAutoRun());
     }
 }

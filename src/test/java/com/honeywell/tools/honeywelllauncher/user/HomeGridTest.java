@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.database.DataSetObserver;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -108,6 +109,18 @@ public class HomeGridTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.honeywell.enterprisebrowser.Main", started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("isAdminLoggedIn", false));
+        // A new page size while the second page shows: the first page shows again, and a tap redraws it.
+        g.setGridNum(18);
+        assertEquals(0, g.getCurrentPageIndex());
+        final boolean[] redrawn = {false};
+        ((GridView) g.getChildAt(0)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        tap(a, 0, 0);
+        assertTrue(redrawn[0]);
     }
 
     @Test

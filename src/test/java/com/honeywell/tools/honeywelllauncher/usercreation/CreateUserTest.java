@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -104,6 +105,11 @@ public class CreateUserTest {
                 ((CheckBox) rows.getChildAt(i).findViewById(R.id.user_permission_listitem_switch)).setChecked(true);
             }
         }
+        // The ticked Wi-Fi row's view, recycled for the SD card row, shows SD card's own state: a tap allows it.
+        View sd = rows.getAdapter().getView(2, rows.getChildAt(0), rows);
+        assertEquals(perm.getString(R.string.preferences_user_sdcard),
+                ((TextView) sd.findViewById(R.id.user_permission_listitem_name)).getText().toString());
+        sd.findViewById(R.id.user_permission_listitem_switch).performClick();
         perm.findViewById(R.id.user_permission_settings_btn_finish).performClick();
         assertTrue(perm.isFinishing());
         shadowOf(list).receiveResult(toPerm.intent, shadowOf(perm).getResultCode(), shadowOf(perm).getResultIntent());
@@ -120,7 +126,7 @@ public class CreateUserTest {
         assertTrue(p.canAccessWifiNetwork());
         assertTrue(p.canChangePassword());
         assertFalse(p.canConfigAutoRun());
-        assertFalse(p.canAccessSDCard());
+        assertTrue(p.canAccessSDCard());
     }
 
     @Test
