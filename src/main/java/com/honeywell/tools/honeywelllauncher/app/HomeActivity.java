@@ -96,6 +96,7 @@ public class HomeActivity extends Activity implements SharedPreferences.OnShared
         Log.d(TAG, "onCreate");
         mService = HoneywellLauncher.getSystemOpService();
         mStatus = new Status(this);
+        mDbOp = new UserAccountDBOp(this);
         
         broadcast_receiver_finish_default_user = new BroadcastReceiver() {
             
@@ -124,7 +125,8 @@ public class HomeActivity extends Activity implements SharedPreferences.OnShared
                 
             }
         };
-        registerReceiver(broadcast_receiver_finish_default_user, new IntentFilter("finish_default_user"));
+        registerReceiver(broadcast_receiver_finish_default_user, new IntentFilter("finish_default_user"),
+                "com.honeywell.tools.honeywelllauncher.permission.BROADCAST", null);
         
         broadcast_receiver_log_out_user = new BroadcastReceiver() {
             
@@ -199,7 +201,6 @@ public class HomeActivity extends Activity implements SharedPreferences.OnShared
         }
         
         mComponentOp = new ComponentEnabelOp(this);
-        mDbOp = new UserAccountDBOp(this);
         mLoginFragment = new LoginFragment();
         mUserLauncherFragment = new UserLauncherFragment();
         SharedPreferences preferences = this.getSharedPreferences("Status", MODE_PRIVATE);
@@ -211,7 +212,7 @@ public class HomeActivity extends Activity implements SharedPreferences.OnShared
             filter.addAction("honeywell.intent.action.authentication_response");
             filter.addAction("honeywell.intent.action.blocklogoff");
         }
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, "com.honeywell.tools.honeywelllauncher.permission.BROADCAST", null);
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);

@@ -129,7 +129,8 @@ public class SwitchUserActivity extends Activity {
             registerReceiver(broadcast_receiver_login_admin_ready, receiver,
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcast_receiver_login_admin_ready, receiver);
+            registerReceiver(broadcast_receiver_login_admin_ready, receiver,
+                    "com.honeywell.tools.honeywelllauncher.permission.BROADCAST", null);
         }
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SsoLoginTest {
     Application app;
+    ActivityController<HomeActivity> home;
 
     @Before
     public void start() {
@@ -38,7 +40,7 @@ public class SsoLoginTest {
         SSOConfig.setSSOStatus(app, true);
         new UserAccountDBOp(app).addUser("bob", "pw12345", false);
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -77,6 +79,14 @@ public class SsoLoginTest {
         SSOConfig.setGuestProfileName(app, "bob");
         respond(-1, null);
         assertEquals("bob", new Status(app).getCurrentUser());
+    }
+
+    @Test
+    public void anUnknownJobCodeIsStillRefusedAfterARotation() {
+        respond(0, new SSOUserInfo("zed", false));
+        ShadowAlertDialog.reset();
+        home.recreate();
+        assertEquals(app.getString(R.string.sso_profile_not_exist, "zed"), dialogMessage());
     }
 
     @Test
