@@ -19,6 +19,8 @@ import com.honeywell.tools.honeywelllauncher.usercreation.WhiteListSettingActivi
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
 
+import java.security.SecureRandom;
+
 /**
  * Edits one user's permissions and account. The user is named by the "user_name" extra of the
  * hosting activity's intent. Every switch change is written straight through to
@@ -207,9 +209,10 @@ public class UserDetailEditPrefrenceFragment extends PreferenceFragment
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     UserAccountDBOp userDB = new UserAccountDBOp(mActivity);
-                                    // The password is reset to this fixed value, and the toast
-                                    // below shows it to the operator.
-                                    String defaultPassword = "123456";
+                                    // The password is reset to a random six-digit value, and the
+                                    // toast below shows it to the operator.
+                                    String defaultPassword = String.valueOf(
+                                            100000 + new SecureRandom().nextInt(900000));
                                     userDB.updateUserPassword(mCurrentUserName, defaultPassword);
 
                                     Utils.showToast(mActivity, "Reset User " + mCurrentUserName +

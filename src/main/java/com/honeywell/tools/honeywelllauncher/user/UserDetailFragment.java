@@ -19,6 +19,8 @@ import com.honeywell.tools.honeywelllauncher.usercreation.WhiteListSettingActivi
 import com.honeywell.tools.honeywelllauncher.util.LauncherUtils;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDatabase;
 
+import java.security.SecureRandom;
+
 /**
  * Edits one user's permissions, where the user is named by the "user_name" intent extra. Each
  * checkbox writes straight through UserPermissionManager when it changes. Delete, password reset
@@ -238,10 +240,11 @@ public class UserDetailFragment extends PreferenceFragment implements Preference
                     .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int id) {
-                            // Reset the password for the user
-                            new UserAccountDatabase(activity).resetPassword(userName, "123456");
+                            // Reset the password for the user to a random six-digit value
+                            String password = String.valueOf(100000 + new SecureRandom().nextInt(900000));
+                            new UserAccountDatabase(activity).resetPassword(userName, password);
                             LauncherUtils.showToast(activity, getString(R.string.reset_user_password, userName,
-                                    "123456"));
+                                    password));
                         }
                     }).setNegativeButton(R.string.alert_dialog_cancel, null).show();
             // when editing the whitelist

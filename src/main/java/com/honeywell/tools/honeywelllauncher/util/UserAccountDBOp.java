@@ -33,8 +33,6 @@ public class UserAccountDBOp {
         // Open Database for Read
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         Cursor c = db.query("USERS", null, null, null, null, null, null);
-        // Close the Database
-        db.close();
         return c;
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +78,9 @@ public class ManageUsersTest {
         AdminSettingsTest.tap(f, "resetuser");
         AdminSettingsTest.press(DialogInterface.BUTTON_POSITIVE);
         UserAccountDBOp db = new UserAccountDBOp(app);
-        assertTrue(db.verifyUser("carl", "123456"));
+        String shown = ShadowToast.getTextOfLatestToast();
+        assertTrue(db.verifyUser("carl", shown.substring(shown.lastIndexOf(' ') + 1)));
+        assertFalse(db.verifyUser("carl", "123456"));
 
         AdminSettingsTest.tap(f, "deleteuser");
         AdminSettingsTest.press(DialogInterface.BUTTON_NEGATIVE);
@@ -87,6 +91,15 @@ public class ManageUsersTest {
         assertTrue(db.isUserNameExist("carl2"));
         assertFalse(app.getSharedPreferences("UserPermissionManager", 0).contains("carl_AutoRun"));
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void queryUsersReturnsARowPerUser() {
+        new UserAccountDBOp(app).addUser("carl", "secret1", false);
+        Cursor c = new UserAccountDBOp(app).queryUsers();
+        assertTrue(c.moveToFirst());
+        assertEquals("carl", c.getString(0));
+        c.close();
     }
 
     @Test
