@@ -230,6 +230,10 @@ public class SSOSettingFragment extends PreferenceFragment implements Preference
                 public void onClick(DialogInterface dialog, int whichButton) {
                     mActionBarSwitch.setChecked(currentSetting);
                 }
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    mActionBarSwitch.setChecked(currentSetting);
+                }
             }).show();
         }
     }

@@ -55,6 +55,11 @@ public class SsoSettingTest {
 
         Switch sw = (Switch) activity.getActionBar().getCustomView();
         sw.setChecked(false);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back key or a tap outside
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sw.isChecked());
+        assertTrue(SSOConfig.isSSOEnabled(app));
+        sw.setChecked(false);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.sso_prompt_disable), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
