@@ -212,7 +212,7 @@ public class HomeActivity extends Activity implements SharedPreferences.OnShared
             filter.addAction("honeywell.intent.action.authentication_response");
             filter.addAction("honeywell.intent.action.blocklogoff");
         }
-        registerReceiver(mReceiver, filter, "com.honeywell.tools.honeywelllauncher.permission.BROADCAST", null);
+        registerReceiver(mReceiver, filter);
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
