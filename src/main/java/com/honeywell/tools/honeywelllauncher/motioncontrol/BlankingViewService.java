@@ -80,7 +80,7 @@ public class BlankingViewService extends Service {
         Log.i(TAG, "oncreat");
         IntentFilter filter = new IntentFilter();
         filter.addAction(SHOW_INDICATOR_ACTION);
-        registerReceiver(mReceiver, filter);
+        registerReceiver(mReceiver, filter, MotionConstants.PERMISSION_BROADCAST, null);
     }
 
     @Override
