@@ -136,9 +136,11 @@ public class MotionSettingFragment extends PreferenceFragment implements
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String key = preference.getKey();
         Log.d(TAG, "onPreferenceChange: key=" + key + ", newValue=" + newValue);
-        // An empty or null value only raises the toast. Nothing is written to mPref on this path.
+        // An empty or null value only raises the toast and rejects the edit. Nothing is written to
+        // mPref on this path.
         if (newValue == null || newValue.toString().length() <= 0) {
             Utils.showToast(mActivity, getString(R.string.speed_time_not_null));
+            return false;
         } else {
             if ("key_enable_motion_speed".equals(key)
                     || "key_disable_motion_speed".equals(key)) {

@@ -108,9 +108,10 @@ public class MotionSettingTest {
         assertEquals("The value should be 7 to 500", ShadowToast.getTextOfLatestToast());
         type("key_enable_motion_speed", "400"); // over 311 mph: the last key is dropped
         assertEquals(64, pref.getInt("key_enable_motion_speed", 0));
-        type("key_enable_motion_mode_time", "");
+        EditTextPreference time = type("key_enable_motion_mode_time", "");
         assertEquals(activity.getString(R.string.speed_time_not_null), ShadowToast.getTextOfLatestToast());
         assertEquals(10, pref.getInt("key_enable_motion_mode_time", 10));
+        assertEquals("10", time.getText()); // the empty value is refused
         assertEquals(activity.getString(R.string.gps_lost_timer_summary_dont_disable),
                 type("key_gps_lost_timer", "0").getSummary());
         assertEquals(0, pref.getInt("key_gps_lost_timer", 60));
