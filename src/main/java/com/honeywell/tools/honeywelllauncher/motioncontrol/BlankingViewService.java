@@ -53,14 +53,12 @@ public class BlankingViewService extends Service {
     private int blankingMode;
 
 
-    private ArrayList<AppListItem> mMotionAutoList = new ArrayList<>();
-
     private Handler  mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    for (AppListItem app:mMotionAutoList){
+                    for (AppListItem app:(ArrayList<AppListItem>) msg.obj){
                         Intent intent = new Intent();
                         intent.setClassName(app.getPackageName(),app.getClassName());
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -141,19 +139,19 @@ public class BlankingViewService extends Service {
                     UserWhiteListDBOp dbOp = new UserWhiteListDBOp(mContext,
                             new Status(mContext).getCurrentUser());
                     ArrayList<AppListItem> appList = dbOp.getUserAppWhiteList();
-                    mMotionAutoList.clear();
+                    ArrayList<AppListItem> motionAutoList = new ArrayList<>();
 
                     if (appList != null && appList.size() > 0) {
                         for (AppListItem item : appList) {
                             if (item != null && item.getAppName() != null
                                     && item.getClassName() != null
                                     && item.isMotionRun()) {
-                                mMotionAutoList.add(item);
+                                motionAutoList.add(item);
                             }
                         }
                     }
-                    if (mMotionAutoList.size() > 0){
-                        mHandler.sendEmptyMessage(0);
+                    if (motionAutoList.size() > 0){
+                        mHandler.obtainMessage(0, motionAutoList).sendToTarget();
                     }
                 }
             }.start();

@@ -180,6 +180,9 @@ public class MotionControlService extends Service implements
         stopTiggerTimer();
         stopIdleTimer();
         stopGpsLostTimer();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
 
         Intent serviceIntent = new Intent(this, BlankingViewService.class);
         stopService(serviceIntent);
@@ -659,6 +662,9 @@ public class MotionControlService extends Service implements
 
 
     private void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
 		mGoogleApiClient = new GoogleApiClient.Builder(this)
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)

@@ -120,7 +120,7 @@ public class MotionSetting extends PreferenceActivity {
     /**
      * The method is used to get the full path of a file with the Uri.
      * Content URIs are resolved through the content resolver, file URIs are
-     * converted directly. The path is prefixed with the external storage path if needed.
+     * converted directly. A content path is prefixed with the external storage path if needed.
      *
      * @param fileUri The Uri object of a file.
      * @return The full path of this file.
@@ -140,7 +140,7 @@ public class MotionSetting extends PreferenceActivity {
                         return path;
                     }
                     path = cursor.getString(column_index);
-                    if (!path.startsWith(EXTERNAL_PRE)) {
+                    if (path != null && !path.startsWith(EXTERNAL_PRE)) {
                         path = EXTERNAL_PRE + path;
                     }
                 }
@@ -148,10 +148,7 @@ public class MotionSetting extends PreferenceActivity {
                     cursor.close();
                 }
             } else if (fileUri.getScheme().equals(URI_SCHEME_FILE)) {
-                path = fileUri.toString().replace("file://", "");
-                if (!path.startsWith(EXTERNAL_PRE)) {
-                    path = EXTERNAL_PRE + path;
-                }
+                path = fileUri.getPath();
             }
         }
         return path;

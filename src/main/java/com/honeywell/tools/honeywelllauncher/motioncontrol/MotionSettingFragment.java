@@ -292,11 +292,13 @@ public class MotionSettingFragment extends PreferenceFragment implements
         return false;
     }
 
-    // Collapses leading zeros (e.g. "05") to a single "0"
+    // Collapses leading zeros (e.g. "05") to a single "0". The reused edit field gets the watcher
+    // once, on its first click.
     private void addZeroCheck(final EditText edit){
-        if (edit == null || edit.getText() == null){
+        if (edit == null || edit.getText() == null || edit.getTag() != null){
             return;
         }
+        edit.setTag(TAG);
         edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
