@@ -136,9 +136,11 @@ public class MotionSettingFragment extends PreferenceFragment implements
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String key = preference.getKey();
         Log.d(TAG, "onPreferenceChange: key=" + key + ", newValue=" + newValue);
-        // An empty or null value only raises the toast. Nothing is written to mPref on this path.
+        // An empty or null value only raises the toast and rejects the edit. Nothing is written to
+        // mPref on this path.
         if (newValue == null || newValue.toString().length() <= 0) {
             Utils.showToast(mActivity, getString(R.string.speed_time_not_null));
+            return false;
         } else {
             if ("key_enable_motion_speed".equals(key)
                     || "key_disable_motion_speed".equals(key)) {
@@ -290,11 +292,13 @@ public class MotionSettingFragment extends PreferenceFragment implements
         return false;
     }
 
-    // Collapses leading zeros (e.g. "05") to a single "0"
+    // Collapses leading zeros (e.g. "05") to a single "0". The reused edit field gets the watcher
+    // once, on its first click.
     private void addZeroCheck(final EditText edit){
-        if (edit == null || edit.getText() == null){
+        if (edit == null || edit.getText() == null || edit.getTag() != null){
             return;
         }
+        edit.setTag(TAG);
         edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
