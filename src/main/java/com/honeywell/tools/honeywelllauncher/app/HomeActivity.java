@@ -35,6 +35,7 @@ import com.honeywell.tools.honeywelllauncher.user.UserLauncherFragment;
 import com.honeywell.tools.honeywelllauncher.user.UserProfileManager;
 import com.honeywell.tools.honeywelllauncher.util.CheckLicense;
 import com.honeywell.tools.honeywelllauncher.util.ComponentEnabelOp;
+import com.honeywell.tools.honeywelllauncher.util.Const;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
@@ -126,7 +127,7 @@ public class HomeActivity extends Activity implements SharedPreferences.OnShared
             }
         };
         registerReceiver(broadcast_receiver_finish_default_user, new IntentFilter("finish_default_user"),
-                "com.honeywell.tools.honeywelllauncher.permission.BROADCAST", null);
+                Const.PERMISSION_BROADCAST, null);
         
         broadcast_receiver_log_out_user = new BroadcastReceiver() {
             

@@ -23,6 +23,7 @@ import com.honeywell.tools.honeywelllauncher.user.UserPermissionManager;
 import com.honeywell.tools.honeywelllauncher.user.UserProfileManager;
 import com.honeywell.tools.honeywelllauncher.util.CheckLicense;
 import com.honeywell.tools.honeywelllauncher.util.ComponentEnabelOp;
+import com.honeywell.tools.honeywelllauncher.util.Const;
 import com.honeywell.tools.honeywelllauncher.util.PermissionControlUtils;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
@@ -130,7 +131,7 @@ public class SwitchUserActivity extends Activity {
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcast_receiver_login_admin_ready, receiver,
-                    "com.honeywell.tools.honeywelllauncher.permission.BROADCAST", null);
+                    Const.PERMISSION_BROADCAST, null);
         }
     }
 

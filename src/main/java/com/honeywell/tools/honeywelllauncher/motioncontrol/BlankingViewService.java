@@ -23,6 +23,7 @@ import com.honeywell.tools.honeywelllauncher.HoneywellLauncher;
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
 import com.honeywell.tools.honeywelllauncher.user.UserWhiteListDBOp;
 import com.honeywell.tools.honeywelllauncher.util.AppListItem;
+import com.honeywell.tools.honeywelllauncher.util.Const;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
 import com.honeywell.tools.launchersystemservice.ISystemOperation;
@@ -78,7 +79,7 @@ public class BlankingViewService extends Service {
         Log.i(TAG, "oncreat");
         IntentFilter filter = new IntentFilter();
         filter.addAction(SHOW_INDICATOR_ACTION);
-        registerReceiver(mReceiver, filter, MotionConstants.PERMISSION_BROADCAST, null);
+        registerReceiver(mReceiver, filter, Const.PERMISSION_BROADCAST, null);
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.honeywell.tools.honeywelllauncher.motioncontrol;
 
 public class MotionConstants {
         public static final String ACTION_MOTION_POP = "launcher_popup_motioncontrol";
-        // Signature permission that senders of the pop-up and blanking broadcasts must hold.
-        public static final String PERMISSION_BROADCAST = "com.honeywell.tools.honeywelllauncher.permission.BROADCAST";
         public static final String EXTRA_POP_ENTITY = "MotionPopUpEntity";
         public static final int REQUEST_TYPE_OFF = -1;
         public static final int REQUEST_TYPE_DISMISS = 0;

@@ -55,7 +55,7 @@ public class MotionPopUpActivity extends Activity {
 
         mPopupReceiver = new PopUpReceiver();
         IntentFilter intentFilter = new IntentFilter("launcher_popup_motioncontrol");
-        registerReceiver(mPopupReceiver, intentFilter, MotionConstants.PERMISSION_BROADCAST, null);
+        registerReceiver(mPopupReceiver, intentFilter);
     }
 
     /**

@@ -15,6 +15,9 @@ public final class Const {
 	public static final String KEY_AUTORESTORE = "restore";
 
 	public static final String ACTION_ANYY_AUTORUN = "android.intent.action.any.autorun";
+
+	/** Signature permission that the senders of the launcher's own broadcasts must hold. */
+	public static final String PERMISSION_BROADCAST = "com.honeywell.tools.honeywelllauncher.permission.BROADCAST";
 	
 	public static  final String INTENT_KEY_CHANGE_SINGLE_USER = "changeSingleUser";
 	

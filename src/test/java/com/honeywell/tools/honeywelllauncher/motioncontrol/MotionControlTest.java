@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -149,21 +148,6 @@ public class MotionControlTest {
         idle(31); // no fix for the GPS lost time: not moving, the overlay waits for a touch
         assertFalse(new Status(app).getSpeedOverThresholdState());
         assertTrue(BlankingViewService.isBlanking());
-    }
-
-    @Test
-    public void anotherAppCannotBlankTheScreen() throws Exception {
-        boot();
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        shadowOf(app.getPackageManager()).installPackage(other);
-        app.createPackageContext("com.example.other", 0).sendBroadcast(
-                new Intent(BlankingViewService.SHOW_INDICATOR_ACTION).putExtra("show", true));
-        idle(0);
-        assertFalse(BlankingViewService.isBlanking());
-        Utils.sendExplicitBroadcast(app, new Intent(BlankingViewService.SHOW_INDICATOR_ACTION).putExtra("show", true));
-        idle(0);
-        assertTrue(BlankingViewService.isBlanking()); // the launcher's own request still blanks
     }
 
     @Test

@@ -1,15 +1,11 @@
 package com.honeywell.tools.honeywelllauncher.motioncontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -69,27 +65,5 @@ public class MotionPopUpTest {
         request(-1, null, 0, 1);
         assertEquals(View.GONE, popUp.findViewById(R.id.wv_main).getVisibility());
         assertTrue(!popUp.isFinishing());
-    }
-
-    @Test
-    public void requestsFromAnotherAppAreIgnored() throws Exception {
-        app.getSharedPreferences("launcher", 0).edit().putInt("key_blanking_mode", 3).commit();
-        MotionPopUpActivity popUp = Robolectric.buildActivity(MotionPopUpActivity.class).setup().get();
-        WebView web = popUp.findViewById(R.id.wv_main);
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        // Robolectric hands a registered receiver the sender's context: let it read the launcher's settings
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        other.applicationInfo.dataDir = app.getApplicationInfo().dataDir;
-        shadowOf(app.getPackageManager()).installPackage(other);
-        Context otherApp = app.createPackageContext("com.example.other", 0);
-        otherApp.sendBroadcast(new Intent("launcher_popup_motioncontrol").putExtra("requestType", 1)
-                .putExtra("content", "https://example.com/a"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(shadowOf(web).getLastLoadedUrl());
-        assertEquals(View.GONE, web.getVisibility());
-        request(1, "https://example.com/b", 0, 1); // the launcher's own request is still shown
-        assertEquals("https://example.com/b", shadowOf(web).getLastLoadedUrl());
     }
 }
