@@ -60,12 +60,13 @@ public class XmlImportExportService extends Service {
                     Intent exportxmlfinished = new Intent();
                     exportxmlfinished
                             .setAction("com.honeywell.tools.honeywelllauncher.exportxmlfinished");
-                    Log.e(TAG, "Export xml succeed");
-                    exportxmlfinished.putExtra("export_result", true);
+                    Log.e(TAG, "Export xml failed");
+                    exportxmlfinished.putExtra("export_result", false);
                     exportxmlfinished.putExtra("export_file", "");
 
                     Utils.sendExplicitBroadcast(mContext, exportxmlfinished);
 
+                   stopSelf(startId);
                    return super.onStartCommand(intent, flag, 1);
                 }
 
@@ -108,6 +109,7 @@ public class XmlImportExportService extends Service {
                 }
             }
         }
+        stopSelf(startId);
         return super.onStartCommand(intent, flag, 1);
     }
 
