@@ -594,7 +594,7 @@ public class UserProfileManager {
    
    /**
     * This reads Profile/<userName>.xml and applies each Key through XMLContentHandler. It returns
-    * false only when the file cannot be opened. Other exceptions are logged, and true is returned.
+    * false when the file cannot be opened. Other exceptions are logged, and false is returned too.
     */
    public boolean readProfileXMLResotreSAX(String userName) {
       try {
@@ -624,6 +624,7 @@ public class UserProfileManager {
          }
       } catch (Exception e) {
          e.printStackTrace();
+         return false;
       }
       return true;
    }

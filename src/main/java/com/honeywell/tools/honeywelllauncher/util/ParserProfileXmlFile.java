@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.util.ArrayDeque;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -32,8 +33,8 @@ public class ParserProfileXmlFile {
 	}
 	
 	/**
-	 * Parse and I/O errors are printed, not thrown. Whatever was written before an error stays in
-	 * the serializer.
+	 * Parse and I/O errors are printed, not thrown, and give false. Whatever was written before an
+	 * error stays in the serializer.
 	 */
 	public synchronized boolean readBookmarkXmlResotreSAX(String filePath) {
 		InputStream in = null;
@@ -56,6 +57,7 @@ public class ParserProfileXmlFile {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			iRet = false;
 		} finally {
 			if (in != null) {
 				try {
@@ -83,6 +85,8 @@ public class ParserProfileXmlFile {
 		private String currentDesc = null;
 		private StringBuilder sb = new StringBuilder();
 		private boolean bGetCharaters = false;
+		// One entry per open Section: whether its start tag was written.
+		private ArrayDeque<Boolean> sectionWritten = new ArrayDeque<Boolean>();
 		@Override
 		public void startDocument() throws SAXException {
 		}
@@ -103,6 +107,7 @@ public class ParserProfileXmlFile {
 				sb.setLength(0);
 				bGetCharaters = true;
 				currentConfig = atts.getValue("name");
+				sectionWritten.push(currentConfig != null);
 				if ( currentConfig != null ) {
 					Log.d(TAG, "XML section name=" + currentConfig);
 					// Only the "User Profile" section gets a fixed description. Other sections are
@@ -146,6 +151,9 @@ public class ParserProfileXmlFile {
 		public void endElement(String uri, String localName, String name)
 				throws SAXException {
 			if (localName.equals("Section")) {
+				// A section without a name wrote no start tag, so it gets no end tag either.
+				if (!sectionWritten.pop())
+					return;
 				try {
 					mSerializer.endTag(null, "Section");
 				} catch (Exception e) {

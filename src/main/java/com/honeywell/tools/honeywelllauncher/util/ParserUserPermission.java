@@ -97,6 +97,7 @@ public class ParserUserPermission {
 						String userName = endIndex >= 0 ? currentConfig.substring(0, endIndex) : currentConfig;
 						if (endIndex >= 0 && userName.equals(mUserName)) {				
 							try {
+								currentDesc = null;
 								if (currentConfig.equals(mUserName + "_MobileNetwork")) {
 									currentDesc = "Enable or disable mobile network.";
 								}

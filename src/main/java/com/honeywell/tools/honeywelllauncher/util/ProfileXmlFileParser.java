@@ -152,7 +152,7 @@ public class ProfileXmlFileParser {
         @Override
         public void characters(char[] chars, int start, int length) {
             if (collectString) {
-                if (length > 0 && chars[0] != '\n') {
+                if (length > 0 && chars[start] != '\n') {
                     value.append(chars, start, length);
                 }
             }

@@ -65,7 +65,7 @@ public class ProfileXmlManager {
 
             LauncherUtils.writeStartTagWithAttribute(xmlSerializer, "Section", "name", "Display");
             if (LauncherSettings2.getInstance().getBrightnessModeName()  != null) LauncherUtils.writeXmlEntry(xmlSerializer, "Key", LauncherSettings2.getInstance().getBrightnessModeValue(), "name", LauncherSettings2.getInstance().getBrightnessModeName(), LauncherSettings2.getInstance().getBrightnessModeDesc());
-            if (LauncherSettings2.getInstance().getBrightnessName()  != null) LauncherUtils.writeXmlEntry(xmlSerializer, "Key", LauncherSettings2.getInstance().getBrightnessValue(), "name", LauncherSettings2.getInstance().getBrightnessName(), LauncherSettings2.getInstance().getBrightnessModeDesc());
+            if (LauncherSettings2.getInstance().getBrightnessName()  != null) LauncherUtils.writeXmlEntry(xmlSerializer, "Key", LauncherSettings2.getInstance().getBrightnessValue(), "name", LauncherSettings2.getInstance().getBrightnessName(), LauncherSettings2.getInstance().getBrightnessDesc());
             if (LauncherSettings2.getInstance().getScreenOffTimeoutName()  != null) LauncherUtils.writeXmlEntry(xmlSerializer, "Key", LauncherSettings2.getInstance().getScreenOffTimeoutValue(), "name", LauncherSettings2.getInstance().getScreenOffTimeoutName(), LauncherSettings2.getInstance().getScreenOffTimeoutDesc());
             if (LauncherSettings2.getInstance().getFontScaleName()  != null) LauncherUtils.writeXmlEntry(xmlSerializer, "Key", LauncherSettings2.getInstance().getFontScaleValue(), "name", LauncherSettings2.getInstance().getFontScaleName(), LauncherSettings2.getInstance().getFontScaleDesc());
             if (LauncherSettings2.getInstance().getWallpaperName()  != null) LauncherUtils.writeXmlEntry(xmlSerializer, "Key", LauncherSettings2.getInstance().getWallpaperValue(), "name", LauncherSettings2.getInstance().getWallpaperName(), LauncherSettings2.getInstance().getWallpaperDesc());
@@ -154,7 +154,7 @@ public class ProfileXmlManager {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         } finally {
             try {
                 if(is != null) {
@@ -221,7 +221,7 @@ public class ProfileXmlManager {
 
         @Override
         public void characters(char[ ] ch, int start, int length) {
-            if(bLoadXmlEntry && length > 0 && ch[0] != '\n') {
+            if(bLoadXmlEntry && length > 0 && ch[start] != '\n') {
                 value.append(ch, start, length);
             }
         }
@@ -442,6 +442,8 @@ public class ProfileXmlManager {
                                         UserSessionState.getInstance().setMotionRun(Boolean.parseBoolean(keyValue));
                                     }
 
+                                    // no permission section of a known user has opened yet
+                                    if (userPermissions != null)
                                     switch(keyName){
                                         case "_MobileNetwork":
                                             userPermissions.setMobileNetworkPermission(Boolean.parseBoolean(keyValue));

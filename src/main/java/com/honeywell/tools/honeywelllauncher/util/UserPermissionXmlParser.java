@@ -66,7 +66,7 @@ public class UserPermissionXmlParser {
     public class UserPermissionHandler extends DefaultHandler {
         private String keyName = null;
 
-        // Kept across elements; only replaced for known permission keys
+        // Set for each permission key; null for one that is not known
         private String description = null;
 
         private String value = null;
@@ -107,12 +107,13 @@ public class UserPermissionXmlParser {
                         // lastIndexOf lets profile names contain '_' themselves. With profile
                         // "Shift_A", the key "Shift_A_Bluetooth" gives "Shift_A".
                         int separator = keyName.lastIndexOf('_');
-                        String profile = keyName.substring(0, separator);
+                        String profile = separator >= 0 ? keyName.substring(0, separator) : keyName;
                         // startsWith alone would also accept other profiles that share a prefix.
                         // With profile "Admin", the key "Admin2_Bluetooth" yields "Admin2" and is
                         // skipped.
-                        if (profile.equals(userProfileName)) {
+                        if (separator >= 0 && profile.equals(userProfileName)) {
                             try {
+                                description = null;
                                 if (keyName.equals(userProfileName + "_MobileNetwork")) {
                                     description = LauncherUtils.wwanPermDesc;
                                 } else if (keyName.equals(userProfileName + "_WifiNetwork")) {
@@ -166,7 +167,7 @@ public class UserPermissionXmlParser {
         public void characters(char[] chars, int start, int length) {
 
             if (collectString) {
-                if (length > 0 && chars[0] != '\n') {
+                if (length > 0 && chars[start] != '\n') {
                     sb.append(chars, start, length);
                 }
             }

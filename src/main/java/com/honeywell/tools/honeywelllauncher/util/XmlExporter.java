@@ -171,7 +171,7 @@ public class XmlExporter {
      * Export users table in database to xml file.
      * @param serializer xml serializer.
      */
-    private void exportUsersTable(XmlSerializer serializer) {
+    private void exportUsersTable(XmlSerializer serializer) throws IOException {
         String sql = "select * from USERS";
         Cursor c = mDb.rawQuery(sql, new String[] {});
         if (c != null && c.moveToFirst()) {
@@ -213,6 +213,7 @@ public class XmlExporter {
                 } while (c.moveToNext());
             } catch (IOException e) {
                 Log.e("ERROR", e.toString());
+                throw e;
             } finally {
                 if (c != null) {
                     c.close();

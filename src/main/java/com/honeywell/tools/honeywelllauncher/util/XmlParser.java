@@ -369,9 +369,11 @@ public class XmlParser {
 					// them, including profile and white-app keys. Any key not matched in the last
 					// chain reaches writeGeneralSetting, which ignores names that are not in
 					// Const.LAUNCHER_GENERAL_SETTINGS.
-					if(xmlKeyName.equals("_MobileNetwork")){
+					if(mPM == null){
 						// The permission keys rely on mPM, which is created only when a
 						// UserPermissionManager section opens after USER_NAME has been read.
+						// Before that there is no user to give them to.
+					}else if(xmlKeyName.equals("_MobileNetwork")){
 						mPM.setAccessMobileNetworkPermission(Boolean.parseBoolean(value));
 					}else if(xmlKeyName.equals("_WifiNetwork")){
 						mPM.setAccessWifiNetworkPermission(Boolean.parseBoolean(value));
@@ -476,9 +478,8 @@ public class XmlParser {
 	}
 	
 	/**
-	 * Parses the file at this path with a fresh handler. It returns true even when opening or
-	 * parsing fails, since errors are only printed. Keys handled before a failure keep their
-	 * effects.
+	 * Parses the file at this path with a fresh handler. It returns false when opening or parsing
+	 * fails; errors are only printed. Keys handled before a failure keep their effects.
 	 */
 	public boolean readBookmarkXmlResotreSAX(String xmlFileName){
 		SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -504,6 +505,7 @@ public class XmlParser {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}finally{
 			if(inStream != null){
 				try {
@@ -539,6 +541,7 @@ public class XmlParser {
 			saxParser.parse(inStream, xmlContentHandler);	
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}finally{
 			if(inStream != null){
 				try {
