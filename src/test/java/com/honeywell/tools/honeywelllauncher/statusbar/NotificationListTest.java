@@ -83,18 +83,7 @@ public class NotificationListTest {
 
     @Test
     public void theListShowsWhiteListedNotificationsFollowsUpdatesAndATapSendsTheIntent() {
-        new Status(app).setCurrentUser("bob");
-        UserWhiteListDBOp op = new UserWhiteListDBOp(app, "bob");
-        op.createTable();
-        ArrayList<AppListItem> white = new ArrayList<>();
-        white.add(new AppListItem("Mail", "com.example.mail", "com.example.mail.Inbox"));
-        white.add(new AppListItem("Chat", "com.example.chat", "com.example.chat.Main"));
-        op.setUserWhiteList(white);
-
-        Intent bind = new Intent(app, NotificationService.class).setAction("user_notification_service_action");
-        NotificationService service = Robolectric.buildService(NotificationService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NotificationService.class), service.onBind(bind));
+        NotificationService service = listOfBob();
         shadowOf(service).addActiveNotification("com.example.mail", 1, notification(0, true));
         shadowOf(service).addActiveNotification("com.example.chat", 2, notification(1, false));
         shadowOf(service).addActiveNotification("com.example.games", 3, notification(2, true)); // not white-listed

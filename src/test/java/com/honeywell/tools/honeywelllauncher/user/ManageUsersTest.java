@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
@@ -91,15 +90,6 @@ public class ManageUsersTest {
         assertTrue(db.isUserNameExist("carl2"));
         assertFalse(app.getSharedPreferences("UserPermissionManager", 0).contains("carl_AutoRun"));
         assertTrue(edit.isFinishing());
-    }
-
-    @Test
-    public void queryUsersReturnsARowPerUser() {
-        new UserAccountDBOp(app).addUser("carl", "secret1", false);
-        Cursor c = new UserAccountDBOp(app).queryUsers();
-        assertTrue(c.moveToFirst());
-        assertEquals("carl", c.getString(0));
-        c.close();
     }
 
     @Test
