@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.honeywell.tools.honeywelllauncher.R;
+import com.honeywell.tools.honeywelllauncher.util.Const;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
@@ -42,8 +43,8 @@ public class ChangePasswordActivity extends Activity
 	    mConfirmBtn = (Button) findViewById(R.id.loginBtn);
 		
 	    // The new and repeat fields are capped at 20 characters; the old-password field is not.
-	    mRepeatPassword.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20)});
-	    mNewPassword.setFilters(new InputFilter[] {new InputFilter.LengthFilter(20)});
+	    mRepeatPassword.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Const.PASSWORD_MAX_LENGTH)});
+	    mNewPassword.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Const.PASSWORD_MAX_LENGTH)});
 		
 	    mRepeatPassword.addTextChangedListener(this);
             mNewPassword.addTextChangedListener(this);
@@ -51,7 +52,7 @@ public class ChangePasswordActivity extends Activity
 	    // false lets the default editor handling continue.
 	    mRepeatPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
-	            if (mRepeatPassword.getText().length() >= 6 && mNewPassword.getText().length() >= 6) {
+	            if (mRepeatPassword.getText().length() >= Const.PASSWORD_MINIMUM_LENGTH && mNewPassword.getText().length() >= Const.PASSWORD_MINIMUM_LENGTH) {
 	                onConfirmClick(mNewPassword);
 		    } else {
 		        Utils.showToast(ChangePasswordActivity.this, getString(R.string.password_less));
@@ -112,7 +113,7 @@ public class ChangePasswordActivity extends Activity
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	    // Both new fields need at least 6 characters; the old field does not affect the button.
-	    if (mRepeatPassword.getText().length() >= 6 && mNewPassword.getText().length() >= 6) {
+	    if (mRepeatPassword.getText().length() >= Const.PASSWORD_MINIMUM_LENGTH && mNewPassword.getText().length() >= Const.PASSWORD_MINIMUM_LENGTH) {
 	        mConfirmBtn.setEnabled(true);
 	    } else {
 	        mConfirmBtn.setEnabled(false);

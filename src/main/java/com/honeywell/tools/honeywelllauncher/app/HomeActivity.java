@@ -506,7 +506,7 @@ public class HomeActivity extends Activity implements SharedPreferences.OnShared
         View view = getLayoutInflater().inflate(R.layout.admin_password_input, null);
         mPasswordView = (EditText) view.findViewById(R.id.admin_pwd_edit);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        mPasswordView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        mPasswordView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Const.PASSWORD_MAX_LENGTH)});
         builder.setTitle(R.string.admin_password);
         builder.setView(view);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -27,6 +27,7 @@ import com.honeywell.tools.honeywelllauncher.user.UserPermissionManager;
 import com.honeywell.tools.honeywelllauncher.user.UserProfileManager;
 import com.honeywell.tools.honeywelllauncher.util.CheckLicense;
 import com.honeywell.tools.honeywelllauncher.util.ComponentEnabelOp;
+import com.honeywell.tools.honeywelllauncher.util.Const;
 import com.honeywell.tools.honeywelllauncher.util.PermissionControlUtils;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
@@ -68,12 +69,12 @@ public class LoginFragment extends Fragment {
         mUserNameView = (AutoCompleteTextView) mView
                 .findViewById(R.id.user_name_edit);
         mUserNameView.setFilters(new InputFilter[] {
-            new InputFilter.LengthFilter(50)
+            new InputFilter.LengthFilter(Const.USERNAME_MAX_LENGTH)
         });
 
         mPasswordView = (EditText) mView.findViewById(R.id.other_user_pwd_edit);
         mPasswordView.setFilters(new InputFilter[] {
-            new InputFilter.LengthFilter(20)
+            new InputFilter.LengthFilter(Const.PASSWORD_MAX_LENGTH)
         });
 
         mPasswordView

@@ -62,12 +62,12 @@ public class SwitchUserActivity extends Activity {
         // Set up the user name view
         mUserNameView = (AutoCompleteTextView) findViewById(R.id.user_name_edit);
         mUserNameView.setFilters(new InputFilter[] {
-            new InputFilter.LengthFilter(50)
+            new InputFilter.LengthFilter(Const.USERNAME_MAX_LENGTH)
         });
         // Set up the editText for user password
         mPasswordView = (EditText) findViewById(R.id.other_user_pwd_edit);
         mPasswordView.setFilters(new InputFilter[] {
-            new InputFilter.LengthFilter(20)
+            new InputFilter.LengthFilter(Const.PASSWORD_MAX_LENGTH)
         });
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
