@@ -106,7 +106,7 @@ public class CustomLockScreenActivity extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
         context = getBaseContext();
-        prefs = context.getSharedPreferences("Status", 0);
+        prefs = context.getSharedPreferences("Status", Context.MODE_PRIVATE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         LauncherUtils.setCustomScreenLockStatus(context, true);
         lockHelper = new LauncherPolicyManager(context);

@@ -40,6 +40,7 @@ import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
 import com.honeywell.tools.launchersystemservice.ISystemOperation;
+import com.honeywell.tools.ssocommon.SSOConst;
 import com.honeywell.tools.ssocommon.SSOUserInfo;
 
 public class HomeActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener
@@ -260,7 +261,7 @@ public class HomeActivity extends Activity implements SharedPreferences.OnShared
             int code = intent.getIntExtra("authentication_result_code", -1);
             switch(code)
             {
-                case 0:
+                case SSOConst.AUTHENTICATION_RESULT_VALID_USER:
                     SSOUserInfo userInfo = (SSOUserInfo)intent.getParcelableExtra("user_info");
                     if(userInfo != null){
                         String jobCode = userInfo.getUserJobCode();
@@ -279,7 +280,7 @@ public class HomeActivity extends Activity implements SharedPreferences.OnShared
                     }
                     break;
                 
-                case -1:
+                case SSOConst.AUTHENTICATION_RESULT_INVALID_USER_ID:
                     if(SSOConfig.isGuestUserEnabled(context)){
                         String guestProfileName = SSOConfig.getGuestProfileName(context);
                         if(guestProfileName != null && guestProfileName.length() > 0)

@@ -38,7 +38,7 @@ public final class SsoPreferences {
     public static int getSignOutTimeout(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("launcher", Context.MODE_PRIVATE);
         // Defaults to 5 when no timeout has been stored.
-        return prefs.getInt("sso_signout_timeout", 5);
+        return prefs.getInt("sso_signout_timeout", SSOConfig.DEFAULT_AUTOLOGOFFTIME);
     }
 
     public static void setGuestUserEnabled(Context context, boolean guestUser){
