@@ -49,8 +49,7 @@ public class LauncherStatePrefs {
 
     public String getCurrentUser() {
         // Returns "" when no user is stored or after clearCurrentUser.
-        String user = prefs.getString(CURRENT_USER, "");
-        return user;
+        return prefs.getString(CURRENT_USER, "");
     }
 
     /**
@@ -78,8 +77,7 @@ public class LauncherStatePrefs {
     }
 
     public boolean isMultipleUserMode() {
-        boolean enable = prefs.getBoolean(MULTIPLE_USER_MODE, false);
-        return enable;
+        return prefs.getBoolean(MULTIPLE_USER_MODE, false);
     }
 
     public void clearCurrentUser() {
