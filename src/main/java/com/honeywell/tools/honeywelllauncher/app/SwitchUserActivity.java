@@ -125,12 +125,12 @@ public class SwitchUserActivity extends Activity {
             }
         };
 
-        IntentFilter receiver = new IntentFilter("login_admin_ready");
+        IntentFilter filter = new IntentFilter("login_admin_ready");
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(broadcast_receiver_login_admin_ready, receiver,
+            registerReceiver(broadcast_receiver_login_admin_ready, filter,
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(broadcast_receiver_login_admin_ready, receiver,
+            registerReceiver(broadcast_receiver_login_admin_ready, filter,
                     Const.PERMISSION_BROADCAST, null);
         }
     }

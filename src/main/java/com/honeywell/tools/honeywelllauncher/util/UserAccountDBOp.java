@@ -313,12 +313,12 @@ public class UserAccountDBOp {
         db.close();
     }
 
-    public boolean addUser(String username, String psswd, boolean mandotary) {
+    public boolean addUser(String username, String psswd, boolean isDigest) {
         //Insert it to database
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         String password_digest = getPasswordDigestByUsernamePassword(username, psswd);
 
-        if (mandotary)
+        if (isDigest)
             password_digest = psswd;
 
         String sql_1 = "insert into USERS (USER_NAME, PASSWORD) values(?, ?);";
