@@ -272,9 +272,9 @@ public class UserGridFlipper extends ViewFlipper implements GestureDetector.OnGe
 		if (e1.getX() - e2.getX() > 20) {
 			if (mCurrentPagIndex < getChildCount() - 1) {
 				setInAnimation(AnimationUtils.loadAnimation(mContext,
-						R.layout.left_in));
+						R.anim.left_in));
 				setOutAnimation(AnimationUtils.loadAnimation(mContext,
-						R.layout.left_out));
+						R.anim.left_out));
 				showNext();
 				mCurrentPagIndex++;
 				if (mPageChangeListener != null) {
@@ -290,9 +290,9 @@ public class UserGridFlipper extends ViewFlipper implements GestureDetector.OnGe
 		} else if (e1.getX() - e2.getX() < -20) {
 			if (mCurrentPagIndex > 0) {
 				setInAnimation(AnimationUtils.loadAnimation(mContext,
-						R.layout.right_in));
+						R.anim.right_in));
 				setOutAnimation(AnimationUtils.loadAnimation(mContext,
-						R.layout.right_out));
+						R.anim.right_out));
 				showPrevious();
 				mCurrentPagIndex--;
 				if (mPageChangeListener != null) {
