@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -99,7 +100,7 @@ public class BlankingViewService extends Service {
             Log.i(TAG, "mWindowManager--->" + mWindowManager);
             // 设置window type
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-            mLayoutParams.format = 1;
+            mLayoutParams.format = PixelFormat.RGBA_8888;
             mLayoutParams.flags = WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE
                     | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                     | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
@@ -202,7 +203,7 @@ public class BlankingViewService extends Service {
 
     private void setMicrophoneMute(boolean bStatus) {
         Log.d(TAG, "setMicrophoneMute : " + bStatus);
-        boolean needCare = getSharedPreferences("launcher", 0).getBoolean(
+        boolean needCare = getSharedPreferences("launcher", Context.MODE_PRIVATE).getBoolean(
                 "key_voice_input", false);
         if (needCare) {
             AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -76,9 +76,9 @@ public class MotionEventReceiver extends BroadcastReceiver {
      * @param show Whether the blanking View should be shown or dismissed.
      */
     private void showBlankingView(Context context, boolean show) {
-        Intent intent = new Intent("com.intent.action.honeywelllauncher.showblanking");
-        intent.putExtra("show", show);
-        intent.putExtra("userAction", false);
+        Intent intent = new Intent(BlankingViewService.SHOW_INDICATOR_ACTION);
+        intent.putExtra(BlankingViewService.INDICATOR_BROADCAST_EXTRA_SHOW, show);
+        intent.putExtra(BlankingViewService.INDICATOR_BROADCAST_EXTRA_USER_ACTION, false);
 
         Utils.sendExplicitBroadcast(context, intent);
     }

@@ -54,7 +54,7 @@ public class MotionPopUpActivity extends Activity {
         }
 
         mPopupReceiver = new PopUpReceiver();
-        IntentFilter intentFilter = new IntentFilter("launcher_popup_motioncontrol");
+        IntentFilter intentFilter = new IntentFilter(MotionConstants.ACTION_MOTION_POP);
         registerReceiver(mPopupReceiver, intentFilter);
     }
 
@@ -63,13 +63,13 @@ public class MotionPopUpActivity extends Activity {
      */
     private void receiveAction() {
         switch (mEntity.getRequestType()) {
-            case -1: // dismiss the dialogs
+            case MotionConstants.REQUEST_TYPE_OFF: // dismiss the dialogs
                 finish();
                 break;
-            case 0: // display free
+            case MotionConstants.REQUEST_TYPE_DISMISS: // display free
                 dismissContent();
                 break;
-            case 1: // display restricted
+            case MotionConstants.REQUEST_TYPE_SHOW: // display restricted
                 if (!TextUtils.isEmpty(mEntity.getContent()))
                     showContent();
 
@@ -124,9 +124,9 @@ public class MotionPopUpActivity extends Activity {
             if (action == null) return;
 
             SharedPreferences pref = context.getSharedPreferences("launcher", Context.MODE_PRIVATE);
-            int blankingMode = pref.getInt("key_blanking_mode", 0);
+            int blankingMode = pref.getInt("key_blanking_mode", MotionConstants.BLANK_MODE_DEFAULT);
 
-            if ("launcher_popup_motioncontrol".equals(action) && blankingMode == 3){
+            if (MotionConstants.ACTION_MOTION_POP.equals(action) && blankingMode == MotionConstants.BLANK_MODE_DIALOG){
                 mEntity = new MotionPopUpEntity();
                 mEntity.setRequestType(intent.getIntExtra("requestType", 0));
                 mEntity.setContent(intent.getStringExtra("content"));

@@ -220,18 +220,18 @@ public class MotionSettingFragment extends PreferenceFragment implements
                 int value = Integer.parseInt(newValue.toString());
                 mPref.edit().putInt("key_blanking_mode", value).commit();
                 switch (value) {
-                case 0:
+                case MotionConstants.BLANK_MODE_DEFAULT:
                     break;
-                case 1:
+                case MotionConstants.BLANK_MODE_IMAGE:
                     // Let the user pick a custom image from the gallery
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     // Launched from the activity, so the result with this request code arrives at
                     // the activity's onActivityResult, not this fragment's.
-                    getActivity().startActivityForResult(intent, 4660);
+                    getActivity().startActivityForResult(intent, MotionSetting.PICTURE_NAME_CODE);
                     break;
-                case 2:
+                case MotionConstants.BLANK_MODE_APP:
                   break;
-                case 3:
+                case MotionConstants.BLANK_MODE_DIALOG:
                   break;
                 default:
                     Log.e(TAG, "Wrong value:" + value);
@@ -369,7 +369,7 @@ public class MotionSettingFragment extends PreferenceFragment implements
         mSpeedUnit.setValue(unit);
         mSpeedUnit.setSummary(unit);
         int mode = mPref.getInt("key_blanking_mode",
-                0);
+                MotionConstants.BLANK_MODE_DEFAULT);
         mDockMode.setChecked(mPref.getBoolean("key_dock_mode", false));
         mVoiceInputSetting.setChecked(mPref.getBoolean("key_voice_input", false));
         mGPSFilterSetting.setChecked(mPref.getBoolean("key_gps_errant_data_filter", true));
