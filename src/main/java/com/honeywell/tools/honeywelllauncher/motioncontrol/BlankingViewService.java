@@ -18,7 +18,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import com.honeywell.tools.honeywelllauncher.HoneywellLauncher;
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
@@ -44,7 +43,7 @@ public class BlankingViewService extends Service {
 
     private final BroadcastReceiver mReceiver = new IndicatorReceiver();
 
-    private static RelativeLayout mFloatLayout = null;
+    private static BlankingView mFloatLayout = null;
 
     private Context mContext;
 
@@ -126,7 +125,7 @@ public class BlankingViewService extends Service {
             setRecentHomeStatus(false);
             setMicrophoneMute(true);
         }
-        ((BlankingView) mFloatLayout).setBeWaiting(false);
+        mFloatLayout.setBeWaiting(false);
 
         SharedPreferences pref = getSharedPreferences("launcher",
                 Context.MODE_PRIVATE);
@@ -165,7 +164,7 @@ public class BlankingViewService extends Service {
         if (mFloatLayout != null) {
             setRecentHomeStatus(true);
             setMicrophoneMute(false);
-            ((BlankingView)mFloatLayout).recycle();
+            mFloatLayout.recycle();
             mWindowManager.removeView(mFloatLayout);
             mFloatLayout = null;
             if (bLogoffAfterBlanking) {
@@ -248,7 +247,7 @@ public class BlankingViewService extends Service {
                     if (userAction) {
                         removeFloatView();
                     } else if (mFloatLayout != null) {
-                        ((BlankingView) mFloatLayout).setBeWaiting(true);
+                        mFloatLayout.setBeWaiting(true);
                     }
                 }
             } else {
