@@ -90,7 +90,7 @@ public class MotionControlService extends Service implements
             }
         }
     };
-    private final static String ACTION_LOCATION_UPDATE = "android.intent.action.activity_update";
+    private final static String ACTION_ACTIVITY_UPDATE = "android.intent.action.activity_update";
     private PendingIntent mAcitivityDetectionIntent = null;
 
     private static final String GPS_LOG_FILE_0 = "GPS_Log_0.txt";
@@ -151,9 +151,8 @@ public class MotionControlService extends Service implements
      * e.g. 8 km/h becomes about 2.22 m/s.
      */
     private float getSpeed(String settingKey, int defaultValue) {
-        int mLastSpeedSetting = mPref.getInt(settingKey, defaultValue);
-        float speed = mLastSpeedSetting / 3.6F;
-        return speed;
+        int speedSetting = mPref.getInt(settingKey, defaultValue);
+        return speedSetting / 3.6F;
     }
 
 	@Override
@@ -650,7 +649,7 @@ public class MotionControlService extends Service implements
             mAcitivityDetectionIntent = PendingIntent.getService(this, 123, new Intent(this, ActivityDetectionService.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         mPossibleActivityList.clear();
-        IntentFilter intentFilter = new IntentFilter(ACTION_LOCATION_UPDATE);
+        IntentFilter intentFilter = new IntentFilter(ACTION_ACTIVITY_UPDATE);
         // From API 33 the receiver is registered as not exported, so only broadcasts from this app
         // reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -155,8 +155,7 @@ public class MotionSettingFragment extends PreferenceFragment implements
                     // units. For example, disable 5 gives an allowed range of "6 to 500".
                     // Returning false rejects the edit.
                     if (speed < disableSpeed || speed == disableSpeed){
-                        int temp = disableSpeed + 1;
-                        Toast.makeText(getActivity(), "The value should be " + temp + " to 500",
+                        Toast.makeText(getActivity(), "The value should be " + (disableSpeed + 1) + " to 500",
                                 Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -169,8 +168,7 @@ public class MotionSettingFragment extends PreferenceFragment implements
                             Toast.makeText(getActivity(), "The value should be 0",
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            int temp = enalbeSpeed - 1;
-                            Toast.makeText(getActivity(), "The value should be 0 to " + temp,
+                            Toast.makeText(getActivity(), "The value should be 0 to " + (enalbeSpeed - 1),
                                     Toast.LENGTH_SHORT).show();
                         }
                         return false;
@@ -388,7 +386,7 @@ public class MotionSettingFragment extends PreferenceFragment implements
                 60);
     }
 
-    private void initSpeedPreference(EditTextPreference timePref, String key,
+    private void initSpeedPreference(EditTextPreference speedPref, String key,
             int defaultValue){
         int speed = mPref.getInt(key, defaultValue);
         String unit = mPref.getString("key_speed_unit",
@@ -396,7 +394,7 @@ public class MotionSettingFragment extends PreferenceFragment implements
         if ("mph".equals(unit)) {
             speed = Utils.getMphSpeed(speed);
         }
-        timePref.setSummary(speed + " " + unit);
+        speedPref.setSummary(speed + " " + unit);
     }
 
     /**
