@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -17,7 +18,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import com.honeywell.tools.honeywelllauncher.HoneywellLauncher;
 import com.honeywell.tools.honeywelllauncher.app.HomeActivity;
@@ -43,7 +43,7 @@ public class BlankingViewService extends Service {
 
     private final BroadcastReceiver mReceiver = new IndicatorReceiver();
 
-    private static RelativeLayout mFloatLayout = null;
+    private static BlankingView mFloatLayout = null;
 
     private Context mContext;
 
@@ -99,7 +99,7 @@ public class BlankingViewService extends Service {
             Log.i(TAG, "mWindowManager--->" + mWindowManager);
             // 设置window type
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-            mLayoutParams.format = 1;
+            mLayoutParams.format = PixelFormat.RGBA_8888;
             mLayoutParams.flags = WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE
                     | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                     | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
@@ -125,7 +125,7 @@ public class BlankingViewService extends Service {
             setRecentHomeStatus(false);
             setMicrophoneMute(true);
         }
-        ((BlankingView) mFloatLayout).setBeWaiting(false);
+        mFloatLayout.setBeWaiting(false);
 
         SharedPreferences pref = getSharedPreferences("launcher",
                 Context.MODE_PRIVATE);
@@ -164,7 +164,7 @@ public class BlankingViewService extends Service {
         if (mFloatLayout != null) {
             setRecentHomeStatus(true);
             setMicrophoneMute(false);
-            ((BlankingView)mFloatLayout).recycle();
+            mFloatLayout.recycle();
             mWindowManager.removeView(mFloatLayout);
             mFloatLayout = null;
             if (bLogoffAfterBlanking) {
@@ -202,7 +202,7 @@ public class BlankingViewService extends Service {
 
     private void setMicrophoneMute(boolean bStatus) {
         Log.d(TAG, "setMicrophoneMute : " + bStatus);
-        boolean needCare = getSharedPreferences("launcher", 0).getBoolean(
+        boolean needCare = getSharedPreferences("launcher", Context.MODE_PRIVATE).getBoolean(
                 "key_voice_input", false);
         if (needCare) {
             AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -247,7 +247,7 @@ public class BlankingViewService extends Service {
                     if (userAction) {
                         removeFloatView();
                     } else if (mFloatLayout != null) {
-                        ((BlankingView) mFloatLayout).setBeWaiting(true);
+                        mFloatLayout.setBeWaiting(true);
                     }
                 }
             } else {

@@ -155,8 +155,7 @@ public class MotionSettingFragment extends PreferenceFragment implements
                     // units. For example, disable 5 gives an allowed range of "6 to 500".
                     // Returning false rejects the edit.
                     if (speed < disableSpeed || speed == disableSpeed){
-                        int temp = disableSpeed + 1;
-                        Toast.makeText(getActivity(), "The value should be " + temp + " to 500",
+                        Toast.makeText(getActivity(), "The value should be " + (disableSpeed + 1) + " to 500",
                                 Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -169,8 +168,7 @@ public class MotionSettingFragment extends PreferenceFragment implements
                             Toast.makeText(getActivity(), "The value should be 0",
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            int temp = enalbeSpeed - 1;
-                            Toast.makeText(getActivity(), "The value should be 0 to " + temp,
+                            Toast.makeText(getActivity(), "The value should be 0 to " + (enalbeSpeed - 1),
                                     Toast.LENGTH_SHORT).show();
                         }
                         return false;
@@ -220,18 +218,18 @@ public class MotionSettingFragment extends PreferenceFragment implements
                 int value = Integer.parseInt(newValue.toString());
                 mPref.edit().putInt("key_blanking_mode", value).commit();
                 switch (value) {
-                case 0:
+                case MotionConstants.BLANK_MODE_DEFAULT:
                     break;
-                case 1:
+                case MotionConstants.BLANK_MODE_IMAGE:
                     // Let the user pick a custom image from the gallery
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     // Launched from the activity, so the result with this request code arrives at
                     // the activity's onActivityResult, not this fragment's.
-                    getActivity().startActivityForResult(intent, 4660);
+                    getActivity().startActivityForResult(intent, MotionSetting.PICTURE_NAME_CODE);
                     break;
-                case 2:
+                case MotionConstants.BLANK_MODE_APP:
                   break;
-                case 3:
+                case MotionConstants.BLANK_MODE_DIALOG:
                   break;
                 default:
                     Log.e(TAG, "Wrong value:" + value);
@@ -369,7 +367,7 @@ public class MotionSettingFragment extends PreferenceFragment implements
         mSpeedUnit.setValue(unit);
         mSpeedUnit.setSummary(unit);
         int mode = mPref.getInt("key_blanking_mode",
-                0);
+                MotionConstants.BLANK_MODE_DEFAULT);
         mDockMode.setChecked(mPref.getBoolean("key_dock_mode", false));
         mVoiceInputSetting.setChecked(mPref.getBoolean("key_voice_input", false));
         mGPSFilterSetting.setChecked(mPref.getBoolean("key_gps_errant_data_filter", true));
@@ -388,7 +386,7 @@ public class MotionSettingFragment extends PreferenceFragment implements
                 60);
     }
 
-    private void initSpeedPreference(EditTextPreference timePref, String key,
+    private void initSpeedPreference(EditTextPreference speedPref, String key,
             int defaultValue){
         int speed = mPref.getInt(key, defaultValue);
         String unit = mPref.getString("key_speed_unit",
@@ -396,7 +394,7 @@ public class MotionSettingFragment extends PreferenceFragment implements
         if ("mph".equals(unit)) {
             speed = Utils.getMphSpeed(speed);
         }
-        timePref.setSummary(speed + " " + unit);
+        speedPref.setSummary(speed + " " + unit);
     }
 
     /**
