@@ -18,7 +18,7 @@ public final class ConnectivityController {
      * A RemoteException is only printed. Nothing is retried, and callers cannot tell that the call
      * failed.
      */
-    public void disableFlag() {
+    public void unmountSDCard() {
         try {
             HoneywellLauncher.getSystemOpService().mountUnmountSDCard(false);
         } catch (RemoteException exception) {
@@ -36,7 +36,7 @@ public final class ConnectivityController {
         }
     }
 
-    public void enableFlag() {
+    public void mountSDCard() {
         try {
             HoneywellLauncher.getSystemOpService().mountUnmountSDCard(true);
         } catch (RemoteException exception) {
@@ -44,7 +44,7 @@ public final class ConnectivityController {
         }
     }
 
-    public void setFlagValue(boolean value) {
+    public void setMobileDataState(boolean value) {
         try {
             HoneywellLauncher.getSystemOpService().setMobileDataStatus(value);
         } catch (RemoteException exception) {
