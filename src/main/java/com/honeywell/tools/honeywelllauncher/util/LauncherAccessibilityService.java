@@ -38,9 +38,9 @@ public class LauncherAccessibilityService extends AccessibilityService {
         // on, and Home is consumed when HOME_KEY_DISABLE is set. Returning true keeps the key from
         // anything else. The action is not checked, so both press and release are swallowed.
         // Preferences are reread on every key, so changes apply at once.
-        if((getSharedPreferences("launcher", 0).getBoolean(Const.PREFERENCE_KEY_DISABLE_VOLUME_MODE, Const.PREFERENCE_KEY_DISABLE_VOLUME_MODE_DEFAULT)
+        if((getSharedPreferences("launcher", MODE_PRIVATE).getBoolean(Const.PREFERENCE_KEY_DISABLE_VOLUME_MODE, Const.PREFERENCE_KEY_DISABLE_VOLUME_MODE_DEFAULT)
         		&& isVolumeButton(event)
-				|| getSharedPreferences("Status", 0).getBoolean("HOME_KEY_DISABLE", false)
+				|| getSharedPreferences("Status", MODE_PRIVATE).getBoolean("HOME_KEY_DISABLE", false)
 				&& isHomeKey(event))) {
            return true;
         }
