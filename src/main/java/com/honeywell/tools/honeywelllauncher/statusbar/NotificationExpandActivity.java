@@ -98,9 +98,9 @@ public class NotificationExpandActivity extends Activity {
     		Intent intent = new Intent(this, NotificationService.class);
             intent.setAction("user_notification_service_action");
             bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
-            IntentFilter mFilter = new IntentFilter();
-            mFilter.addAction("user_notification_updated");
-            registerReceiver(mReceiver, mFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("user_notification_updated");
+            registerReceiver(mReceiver, filter);
     	}
     }
     
@@ -115,12 +115,12 @@ public class NotificationExpandActivity extends Activity {
     }
     
     /**
-     * Rows are added in the order getVisiableNotifications returns them, which is highest priority
+     * Rows are added in the order getVisibleNotifications returns them, which is highest priority
      * first.
      */
     private void initPanel(){
         mPile = (NotificationRowLayout) mView.findViewById(R.id.latestItems);
-        StatusBarNotification[] notification = getVisiableNotifications();
+        StatusBarNotification[] notification = getVisibleNotifications();
         if (notification != null && notification.length > 0){
         	for (StatusBarNotification sbn : notification) {
         		inflateViews(sbn, mPile);
@@ -130,17 +130,17 @@ public class NotificationExpandActivity extends Activity {
         // Transitions are enabled only after the initial rows are in, so only later changes from
         // broadcasts go through them.
         mPile.setLayoutTransitionsEnabled(true);
-        initVisiblity();
+        initExpandHelper();
         mView.expand();
     }
     
-    private void initVisiblity(){
-        ScrollView mScrollView = (ScrollView) findViewById(R.id.scroll);
+    private void initExpandHelper(){
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
         int minHeight = getResources().getDimensionPixelSize(R.dimen.notification_row_min_height);
     	int maxHeight = getResources().getDimensionPixelSize(R.dimen.notification_row_max_height);
-    	ExpandHelper mExpandHelper = new ExpandHelper(this, mPile, minHeight, maxHeight);
-    	mExpandHelper.setEventSource(mView);
-    	mExpandHelper.setScrollView(mScrollView);
+    	ExpandHelper expandHelper = new ExpandHelper(this, mPile, minHeight, maxHeight);
+    	expandHelper.setEventSource(mView);
+    	expandHelper.setScrollView(scrollView);
     }
 
 
@@ -239,14 +239,14 @@ public class NotificationExpandActivity extends Activity {
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
     		try{
     			Notification.Builder builder = new Notification.Builder(this);
-    			Class mClass = Class.forName(builder.getClass().getName());
-    			Constructor[] allConstructer = mClass.getConstructors();
-    			for(Constructor mConstrctor : allConstructer){
-    				int ParamsLen = mConstrctor.getParameterTypes().length;
-    				Log.d(TAG, "Constructor name "+ mConstrctor.getName() + " Parameter Length " + ParamsLen);
-    				if (ParamsLen == 2 && mConstrctor.getParameterTypes()[1] == Notification.class){
-    					mConstrctor.setAccessible(true);
-    					Notification.Builder notificationBuilderObject = (Notification.Builder) mConstrctor.newInstance(
+    			Class builderClass = Class.forName(builder.getClass().getName());
+    			Constructor[] constructors = builderClass.getConstructors();
+    			for(Constructor constructor : constructors){
+    				int paramsLen = constructor.getParameterTypes().length;
+    				Log.d(TAG, "Constructor name "+ constructor.getName() + " Parameter Length " + paramsLen);
+    				if (paramsLen == 2 && constructor.getParameterTypes()[1] == Notification.class){
+    					constructor.setAccessible(true);
+    					Notification.Builder notificationBuilderObject = (Notification.Builder) constructor.newInstance(
     							this,toAdopt);
     					return notificationBuilderObject.createContentView();
     				}
@@ -263,14 +263,14 @@ public class NotificationExpandActivity extends Activity {
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
     		try{
     			Notification.Builder builder = new Notification.Builder(this);
-    			Class mClass = Class.forName(builder.getClass().getName());
-    			Constructor[] allConstructer = mClass.getConstructors();
-    			for(Constructor mConstrctor : allConstructer){
-    				int ParamsLen = mConstrctor.getParameterTypes().length;
-    				Log.d(TAG, "Constructor name "+ mConstrctor.getName() + " Parameter Length " + ParamsLen);
-    				if (ParamsLen == 2 && mConstrctor.getParameterTypes()[1] == Notification.class){
-    					mConstrctor.setAccessible(true);
-    					Notification.Builder notificationBuilderObject = (Notification.Builder) mConstrctor.newInstance(
+    			Class builderClass = Class.forName(builder.getClass().getName());
+    			Constructor[] constructors = builderClass.getConstructors();
+    			for(Constructor constructor : constructors){
+    				int paramsLen = constructor.getParameterTypes().length;
+    				Log.d(TAG, "Constructor name "+ constructor.getName() + " Parameter Length " + paramsLen);
+    				if (paramsLen == 2 && constructor.getParameterTypes()[1] == Notification.class){
+    					constructor.setAccessible(true);
+    					Notification.Builder notificationBuilderObject = (Notification.Builder) constructor.newInstance(
     							this,toAdopt);
     					return notificationBuilderObject.createBigContentView();
     				}
@@ -387,7 +387,7 @@ public class NotificationExpandActivity extends Activity {
 	 * empty service result is returned unchanged. Null is returned when nothing matches, which
 	 * includes an empty whitelist.
 	 */
-	private StatusBarNotification[] getVisiableNotifications(){
+	private StatusBarNotification[] getVisibleNotifications(){
 		Status status = new Status(this);
 		UserWhiteListDBOp op = new UserWhiteListDBOp(this, status.getCurrentUser());
 		ArrayList<AppListItem> whiteList = op.getUserAppWhiteList();
@@ -439,7 +439,7 @@ public class NotificationExpandActivity extends Activity {
 		if (sbn == null || mNotificationService == null){
 			return null;
 		}
-		StatusBarNotification[] visible = getVisiableNotifications();
+		StatusBarNotification[] visible = getVisibleNotifications();
 		if (visible == null){
 			return null;
 		}
