@@ -50,17 +50,17 @@ public class StatusBarViewService extends Service{
 			mLayoutParams = new WindowManager.LayoutParams();
 			mWindowManager = (WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE);
 			Log.i(TAG, "mWindowManager--->" + mWindowManager);
-			WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(
+			WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
 					WindowManager.LayoutParams.MATCH_PARENT, 
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | 
 					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 					,PixelFormat.TRANSLUCENT);
-			mLayoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
+			layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
 			
 			mFloatLayout = new UserStatusBarView(this);
-			mWindowManager.addView(mFloatLayout, mLayoutParams);		
+			mWindowManager.addView(mFloatLayout, layoutParams);		
 			// Unspecified specs on both axes let the bar compute its natural size.
 			mFloatLayout.measure(View.MeasureSpec.makeMeasureSpec(0,
 					View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,

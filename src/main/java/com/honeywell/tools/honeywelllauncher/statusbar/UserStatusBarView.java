@@ -57,9 +57,9 @@ public class UserStatusBarView extends RelativeLayout {
 		mContext = context;
 		
 		RelativeLayout.inflate(context, R.layout.user_status_bar_view, null);
-		LayoutInflater mInflater = (LayoutInflater) mContext
+		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mInflater.inflate(R.layout.user_status_bar_view, this);
+		inflater.inflate(R.layout.user_status_bar_view, this);
 	}
 	
 	@Override
@@ -80,7 +80,7 @@ public class UserStatusBarView extends RelativeLayout {
 		// A cancelled gesture is judged the same way as a release.
 		case MotionEvent.ACTION_UP:
 			if (motionevent.getY() - mY > PULL_DOWN_DELTA) {
-				startExpanActivity();
+				startExpandActivity();
 			}
 			break;
 		}
@@ -93,7 +93,7 @@ public class UserStatusBarView extends RelativeLayout {
 		return true;
 	}
 	
-	private void startExpanActivity(){
+	private void startExpandActivity(){
 		// The panel opens only in the "main_menu" launcher state; otherwise the drag is ignored.
 		if ("main_menu".equals(new Status(getContext()).getLauncherState()) ){
 			Intent intent = new Intent();
