@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Reads and writes one SQLite table per user in the database from UserDatabaseHelper. Every column
- * is TEXT, so flags are stored as "true" or "false" and indices as decimal strings.
+ * is TEXT, so flags are stored as "true" or "false" and numbers as decimal strings.
  */
 public class AppEntryTable {
     Context context = null;
@@ -95,31 +95,31 @@ public class AppEntryTable {
             cursor = db.query(tableName, LauncherSettings.USER_COLUMNS, null, null, null, null, null);
 
             if (cursor != null && cursor.getCount() > 0) {
-                String label;
+                String appName;
                 String pkgName;
-                String path;
+                String className;
                 AppEntry entry;
-                String isHidingApp;
-                String isVisibleApp;
+                String status;
+                String motionRun;
 
                 cursor.moveToFirst();
 
                 do {
                     pkgName = cursor.getString(0);
-                    label = cursor.getString(1);
-                    path = cursor.getString(2);
+                    appName = cursor.getString(1);
+                    className = cursor.getString(2);
 
-                    entry = new AppEntry(label, pkgName, path);
+                    entry = new AppEntry(appName, pkgName, className);
 
-                    entry.primaryIndex = Integer.parseInt(cursor.getString(6));
-                    entry.secondaryIndex = Integer.parseInt(cursor.getString(7));
+                    entry.profile = Integer.parseInt(cursor.getString(6));
+                    entry.userId = Integer.parseInt(cursor.getString(7));
 
-                    isHidingApp = cursor.getString(4);
+                    status = cursor.getString(4);
                     // Anything other than the exact string "true", null included, reads as false.
-                    entry.setHidden("true".equals(isHidingApp));
+                    entry.setStatus("true".equals(status));
 
-                    isVisibleApp = cursor.getString(5);
-                    entry.setVisible("true".equals(isVisibleApp));
+                    motionRun = cursor.getString(5);
+                    entry.setMotionRun("true".equals(motionRun));
 
                     entries.add(entry);
                 } while (cursor.moveToNext());
@@ -204,7 +204,7 @@ public class AppEntryTable {
             String pkg = null;
             String path = null;
             String iconId = null;
-            String flag_hide = null;
+            String status = null;
             String motion_run = null;
             String user_profile = null;
             String user_id = null;
@@ -212,8 +212,8 @@ public class AppEntryTable {
             ArrayList<AppEntry> oldEntries = null;
 
             SQLiteDatabase db = UserDatabaseHelper.getInstance(context).getWritableDatabase();
-            // Read before the table is cleared so that hidden and visible flags set earlier can be
-            // put back after the rewrite.
+            // Read before the table is cleared so that status and motion run flags set earlier can
+            // be put back after the rewrite.
             oldEntries = readEntries();
 
             //clear table
@@ -226,17 +226,16 @@ public class AppEntryTable {
             //write new entries
             for (AppEntry entry : entries) {
                 pkg = entry.getPackageName();
-                name = entry.getLabel();
-                path = entry.getPath();
-                iconId = String.valueOf(entry.getCount());
-                // STATUS holds isHidden and MOTION_RUN holds isVisible; readEntries turns them
-                // back into the same flags.
-                flag_hide = String.valueOf(entry.isHidden());
-                motion_run = String.valueOf(entry.isVisible());
-                // USER_PROFILE and USER_ID are parsed back into primaryIndex and secondaryIndex by
+                name = entry.getAppName();
+                path = entry.getClassName();
+                iconId = String.valueOf(entry.getIconId());
+                // readEntries turns STATUS and MOTION_RUN back into the same flags.
+                status = String.valueOf(entry.getStatus());
+                motion_run = String.valueOf(entry.isMotionRun());
+                // USER_PROFILE and USER_ID are parsed back into profile and userId by
                 // readEntries.
-                user_profile = String.valueOf(entry.primaryIndex);
-                user_id = String.valueOf(entry.secondaryIndex);
+                user_profile = String.valueOf(entry.profile);
+                user_id = String.valueOf(entry.userId);
 
 
                 ContentValues values = new ContentValues();
@@ -245,7 +244,7 @@ public class AppEntryTable {
                 values.put("APP_NAME", name);
                 values.put("CLASS_NAME", path);
                 values.put("ICON_ID", iconId);
-                values.put("STATUS", flag_hide);
+                values.put("STATUS", status);
                 values.put("MOTION_RUN", motion_run);
                 values.put("USER_PROFILE", user_profile);
                 values.put("USER_ID", user_id);
@@ -257,12 +256,12 @@ public class AppEntryTable {
                 // Runs after all inserts, so a stored flag overrides the one in the new list for
                 // the same CLASS_NAME. Old entries whose class is no longer present match no row.
                 for (AppEntry oldentry : oldEntries) {
-                        String className = oldentry.getPath();
+                        String className = oldentry.getClassName();
                         String[] tempStr = new String[]{className};
                         ContentValues cv = new ContentValues();
-                        flag_hide = String.valueOf(oldentry.isHidden());
-                        motion_run = String.valueOf(oldentry.isVisible());
-                        cv.put("STATUS", flag_hide);
+                        status = String.valueOf(oldentry.getStatus());
+                        motion_run = String.valueOf(oldentry.isMotionRun());
+                        cv.put("STATUS", status);
                         cv.put("MOTION_RUN", motion_run);
                         update(cv, "CLASS_NAME=?", tempStr);
                 }

@@ -1,58 +1,58 @@
 package com.honeywell.tools.honeywelllauncher.util;
 
 /**
- * Label, package name and path are fixed at construction. hidden and visible are separate flags,
- * so both can be true at once. count starts at 0.
+ * App name, package name and class name are fixed at construction. status (autorun) and motionRun
+ * are separate flags, so both can be true at once. iconId starts at 0.
  */
 public class AppEntry {
-    private String label = null;
-    private String path = null;
+    private String appName = null;
+    private String className = null;
     private String packageName = null;
-    private int count = 0;
-    private boolean hidden = false;
-    private boolean visible = false;
-    public int primaryIndex = -1;
-    public int secondaryIndex = -1;
+    private int iconId = 0;
+    private boolean status = false;
+    private boolean motionRun = false;
+    public int profile = -1;
+    public int userId = -1;
 
-    public AppEntry(String labelParam, String packageNameParam, String pathParam) {
-        label = labelParam;
-        path = pathParam;
+    public AppEntry(String appNameParam, String packageNameParam, String classNameParam) {
+        appName = appNameParam;
+        className = classNameParam;
         packageName = packageNameParam;
     }
 
-    public void setCount(int newCount) {
-        count = newCount;
+    public void setIconId(int newIconId) {
+        iconId = newIconId;
     }
 
-    public void setVisible(boolean newVisibility) {
-        visible = newVisibility;
+    public void setMotionRun(boolean newMotionRun) {
+        motionRun = newMotionRun;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isMotionRun() {
+        return motionRun;
     }
 
-    public String getLabel() {
-        return label;
+    public String getAppName() {
+        return appName;
     }
 
-    public void setHidden(boolean hiddenParam) {
-        hidden = hiddenParam;
+    public void setStatus(boolean statusParam) {
+        status = statusParam;
     }
 
-    public String getPath() {
-        return path;
+    public String getClassName() {
+        return className;
     }
 
     public String getPackageName() {
         return packageName;
     }
 
-    public int getCount() {
-        return count;
+    public int getIconId() {
+        return iconId;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean getStatus() {
+        return status;
     }
 }
