@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -137,7 +138,7 @@ public class LogoffTimerService extends Service implements SharedPreferences.OnS
             Log.i(TAG, "mWindowManager--->" + mWindowManager);
             // 设置LayoutParams(全局变量）相关参数
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-            mLayoutParams.format = 1;
+            mLayoutParams.format = PixelFormat.RGBA_8888;
             mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH

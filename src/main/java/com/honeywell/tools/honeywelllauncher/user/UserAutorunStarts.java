@@ -51,7 +51,7 @@ public class UserAutorunStarts extends Activity {
 		Log.d(TAG, "onActivityResult, mCurrentEexcute = " + mCurrentEexcute);
 
 		// request code used when starting the autorun apps
-		if (requestCode == 9421) {
+		if (requestCode == Const.REQUES_ACITIVTY_CODE) {
 			// The count is clamped to the array size before it is compared with the index.
 			if (mNumberofAutoruns > MAX_AUTO_RUN_NUM) {
 				mNumberofAutoruns = MAX_AUTO_RUN_NUM;
@@ -158,9 +158,9 @@ public class UserAutorunStarts extends Activity {
 					}
 					mIntent.putExtra("isOpenedFromLauncher", true);
 				}
-				startActivityForResult(mIntent, 9421);
+				startActivityForResult(mIntent, Const.REQUES_ACITIVTY_CODE);
 			} else {
-                startActivityForResult(mIntent, 9421);
+                startActivityForResult(mIntent, Const.REQUES_ACITIVTY_CODE);
             }
 			ret = true;
 		}

@@ -294,7 +294,7 @@ public class UserLauncherFragment extends Fragment implements OnClickSlideGridIt
 
         // Runtime permissions are requested only on API 23 and later, in single-user mode, for
         // non-admin users.
-        if (android.os.Build.VERSION.SDK_INT >= 23 && Utils.isSingleUserMode(mContext) && !mIsAdminLogOn) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Utils.isSingleUserMode(mContext) && !mIsAdminLogOn) {
             requestPermissions(RUNTIME_PERMISSIONS, HWVERIFY_PERMISSION_REQUEST);
         }
 
@@ -728,7 +728,7 @@ public class UserLauncherFragment extends Fragment implements OnClickSlideGridIt
             int resid = localResolveInfo.getIconResource();
             UserHandle managedProfile = mComOp.getUserHandleForApp(localResolveInfo);
             // badge icons of apps that belong to a managed profile
-            if (managedProfile != null && Build.VERSION.SDK_INT >= 21) {
+            if (managedProfile != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Drawable tempIcon = Utils.getAppIcon(getActivity(), localResolveInfo);
                 Drawable badgedIcon = mPm.getUserBadgedIcon(tempIcon, managedProfile);
                 localAppData.setIcon(badgedIcon);

@@ -136,7 +136,7 @@ public class UserLauncherPreferences extends Activity {
                                               startActivity(toSensorSettings);
                                             } else if( "D75E".equals(Build.MODEL)
                                                     || "CT50".equals(Build.MODEL)
-                                                    || android.os.Build.VERSION.SDK_INT == 25 ){
+                                                    || android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 ){
                                              ComponentName toDolphinSenserActivity = new ComponentName(
                                                      "com.honeywell.systools.sensorsetting",
                                                      "com.honeywell.systools.sensorsetting.SmartSensorsSettings");

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.honeywell.tools.honeywelllauncher.R;
+import com.honeywell.tools.honeywelllauncher.util.Const;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 
 import java.util.ArrayList;
@@ -51,8 +52,8 @@ public class UserManagerActivity extends ListActivity implements
         getListView().isInTouchMode();
         // Adds 5 to the existing top padding and 15 to the bottom. This runs once, in onCreate, so
         // the offsets do not accumulate.
-        getListView().setPadding(getListView().getPaddingLeft(), getListView().getPaddingTop() + 5,
-                getListView().getPaddingRight(), getListView().getPaddingBottom() + 15);
+        getListView().setPadding(getListView().getPaddingLeft(), getListView().getPaddingTop() + Const.LISTVIEW_PADDING_TOP_ADJUST,
+                getListView().getPaddingRight(), getListView().getPaddingBottom() + Const.LISTVIEW_PADDING_BOTTOM_ADJUST);
         // Setup the action bar.
         final ActionBar bar = getActionBar();
         if (bar != null) {

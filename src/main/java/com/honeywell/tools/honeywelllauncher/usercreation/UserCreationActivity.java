@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.sso.SSOConfig;
 import com.honeywell.tools.honeywelllauncher.user.UserManagerActivity;
+import com.honeywell.tools.honeywelllauncher.util.Const;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
 
@@ -73,12 +74,12 @@ public class UserCreationActivity extends Activity {
         // Filters run in array order, so a chunk rejected by the character filter never reaches
         // the 50-character limit.
         mUserName.setFilters(
-                new InputFilter[]{mUserNameFilter, new InputFilter.LengthFilter(50)});
+                new InputFilter[]{mUserNameFilter, new InputFilter.LengthFilter(Const.USERNAME_MAX_LENGTH)});
         mPwd1 = (EditText) findViewById(R.id.et_user_creation_pwd1);
         // The 20-character cap also bounds checkPassword's accepted length to 6–20.
-        mPwd1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        mPwd1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Const.PASSWORD_MAX_LENGTH)});
         mPwd2 = (EditText) findViewById(R.id.et_user_creation_pwd2);
-        mPwd2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        mPwd2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Const.PASSWORD_MAX_LENGTH)});
         mNext = (ImageView) findViewById(R.id.btn_user_creation_next);
         mBack = (ImageView) findViewById(R.id.btn_user_creation_back);
 
@@ -254,7 +255,7 @@ public class UserCreationActivity extends Activity {
             showAlertDialog(mPwdNull);
             return false;
         }
-        if (str1.length() < 6) {
+        if (str1.length() < Const.PASSWORD_MINIMUM_LENGTH) {
             String mPwdLess = getString(R.string.password_less);
             showAlertDialog(mPwdLess);
             return false;

@@ -14,6 +14,7 @@ import com.honeywell.tools.honeywelllauncher.sso.SSOConfig;
 import com.honeywell.tools.honeywelllauncher.user.UserPermissionManager;
 import com.honeywell.tools.honeywelllauncher.user.UserWhiteListDBOp;
 import com.honeywell.tools.honeywelllauncher.util.AppListItem;
+import com.honeywell.tools.honeywelllauncher.util.Const;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class UserPermissionSettingsActivity extends Activity {
                 mPermissionListView.getPaddingLeft(),
                 mPermissionListView.getPaddingTop(),
                 mPermissionListView.getPaddingRight(),
-                mPermissionListView.getPaddingBottom() + 15);
+                mPermissionListView.getPaddingBottom() + Const.LISTVIEW_PADDING_BOTTOM_ADJUST);
         mFinish = (ImageView) findViewById(R.id.user_permission_settings_btn_finish);
         mFinish.setOnClickListener(new View.OnClickListener() {
             @Override

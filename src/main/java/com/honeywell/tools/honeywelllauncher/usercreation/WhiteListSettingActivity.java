@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -220,7 +221,7 @@ public class WhiteListSettingActivity extends Activity implements OnClickSlideGr
                 UserHandle managedProfile = mComOp.getUserHandleForApp(localResolveInfo);
                 // Apps in another user profile get the profile badge on their icon.
                 // getUserBadgedIcon needs API 21, so older releases show the plain icon.
-                if (managedProfile != null && Build.VERSION.SDK_INT >= 21) {
+                if (managedProfile != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Drawable tempIcon = Utils.getAppIcon(this, localResolveInfo);
                     Drawable badgedIcon =  mPm.getUserBadgedIcon(tempIcon,managedProfile);
                     localAppData.setIcon(badgedIcon);
@@ -268,7 +269,7 @@ public class WhiteListSettingActivity extends Activity implements OnClickSlideGr
             mAppView.setGridNum(16);
         }
 
-		mAppView.setTextColor(0xff000000);
+		mAppView.setTextColor(Color.BLACK);
 
 		mAppView.setonSlideGridItemClickListener(this);
 	}
