@@ -269,7 +269,7 @@ public class UserAutoRunConfig extends Activity implements DialogInterface.OnCan
         if (cur != null) {
             cur.moveToFirst();
             // column 4 holds the autorun status
-            String status = cur.getString(4);
+            String status = cur.getString(Const.STATUS_INDEX);
             Log.d(TAG, "White app class status=" + status);
             try {
                 // parseBoolean gives true only for "true", ignoring case. Any other text, or null,

@@ -85,16 +85,16 @@ public class UserAutorunStarts extends Activity {
             while (cur.isAfterLast() == false) {
                 // Column 4 is the autorun status. Only rows that parse as true are launched, using
                 // package from column 0 and class from column 2.
-                boolean status = Boolean.parseBoolean(cur.getString(4));
+                boolean status = Boolean.parseBoolean(cur.getString(Const.STATUS_INDEX));
                 if (status) {
-                	if(checkApplication(cur.getString(0))) {
-                        mActivity_package_class[mNumberofAutoruns][0] = cur.getString(0);
-                        mActivity_package_class[mNumberofAutoruns][1] = cur.getString(2);
+                	if(checkApplication(cur.getString(Const.PN_INDEX))) {
+                        mActivity_package_class[mNumberofAutoruns][0] = cur.getString(Const.PN_INDEX);
+                        mActivity_package_class[mNumberofAutoruns][1] = cur.getString(Const.CALSS_INDEX);
                         mNumberofAutoruns ++;
 					} else {
 						// Deletes by package name, which removes every row of that missing
 						// package.
-						mWhiteListOp.delete("PACKAGE_NAME = ?", new String[] {cur.getString(0)});
+						mWhiteListOp.delete("PACKAGE_NAME = ?", new String[] {cur.getString(Const.PN_INDEX)});
 					}
                 }
                 cur.moveToNext();

@@ -183,14 +183,14 @@ public class UserWhiteListDBOp{
             if (cur != null && cur.getCount()>0) {
                 cur.moveToFirst();
                 do {
-                    AppListItem appItem = new AppListItem(cur.getString(1), cur.getString(0), cur.getString(2));
+                    AppListItem appItem = new AppListItem(cur.getString(Const.APN_INDEX), cur.getString(Const.PN_INDEX), cur.getString(Const.CALSS_INDEX));
                     // A null or non-numeric profile or user id throws NumberFormatException, which
                     // the SQLException catch does not handle.
                     appItem.mProfile = Integer.parseInt(cur.getString(6));
                     appItem.mUserId = Integer.parseInt(cur.getString(7));
                     // Flags are stored as the text "true" or "false"; any other value, including
                     // null, reads as false.
-                    appItem.setAutoRun("true".equals((cur.getString(4))));
+                    appItem.setAutoRun("true".equals((cur.getString(Const.STATUS_INDEX))));
                     appItem.setIsMotionRun("true".equals((cur.getString(5))));
                     whiteList.add(appItem);
                 } while (cur.moveToNext());
