@@ -117,7 +117,7 @@ public class BluetoothListActivity extends Activity {
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_bluetooth_list);
 
-        ActionBar actionBar = ((Activity) context).getActionBar();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.setIcon(R.drawable.icon_users);
             actionBar.setTitle(R.string.title_bluetooth_settings);

@@ -123,10 +123,10 @@ public class UserDetailEditPrefrenceFragment extends PreferenceFragment
         // removed, and delete is retitled as deleting a profile.
         boolean bSSOEnabled = SSOConfig.isSSOEnabled(getActivity());
         if(bSSOEnabled) {
-            PreferenceCategory pm1 = (PreferenceCategory) findPreference("management");
-            pm1.removePreference(mUserPassword);
-            PreferenceCategory pm2 = (PreferenceCategory) findPreference("key_account");
-            pm2.removePreference(mResetPassword);
+            PreferenceCategory managementCategory = (PreferenceCategory) findPreference("management");
+            managementCategory.removePreference(mUserPassword);
+            PreferenceCategory accountCategory = (PreferenceCategory) findPreference("key_account");
+            accountCategory.removePreference(mResetPassword);
 
             mDeleteUser.setTitle(R.string.delete_profile);
         }

@@ -142,10 +142,9 @@ public class UserWhiteListDBOp{
         tmp1.append(", ").append("USER_PROFILE");
         // The column order here must match the order of the bound values below.
         tmp1.append(", ").append("USER_ID").append(") values(?, ?, ?, ?, ?, ?, ?, ? );");
-        String sql_1 = tmp1.toString();
         try {
             // values are bound so that quotes in app names cannot break the statement
-            db.execSQL(sql_1, new Object[] {PACKAGE_NAME, APP_NAME, CLASS_NAME, ICON_ID, STATUS,
+            db.execSQL(tmp1.toString(), new Object[] {PACKAGE_NAME, APP_NAME, CLASS_NAME, ICON_ID, STATUS,
                     MOTION_RUN, USER_PROFILE, USER_ID});
         } catch (SQLException e) {
             Log.e("ERROR", e.toString());

@@ -24,13 +24,13 @@ import java.util.List;
 public class AppListAdapter extends BaseAdapter {
     private static final String TAG = "AppListAdapter";
     private Context mContext;
-    private List<AppDataBean> mUsers;
+    private List<AppDataBean> mApps;
     private WhiteListSettingActivity mWhiteListSetting;
     private ArrayList<AppListItem> mWhiteList;
 
-    public AppListAdapter(Context context,WhiteListSettingActivity whiteListSetting, List<AppDataBean> users) {
+    public AppListAdapter(Context context,WhiteListSettingActivity whiteListSetting, List<AppDataBean> apps) {
         mContext = context;
-        mUsers = users;
+        mApps = apps;
         mWhiteListSetting = whiteListSetting;
         // Read once here, and every toggle edits this list. If it is null, toggles leave it alone
         // and setWhiteList still receives null.
@@ -39,12 +39,12 @@ public class AppListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mUsers.size();
+        return mApps.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mUsers.get(position);
+        return mApps.get(position);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AppListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final AppDataBean appData = mUsers.get(position);
+        final AppDataBean appData = mApps.get(position);
         String packageName = appData.getPackageName();
         String className = appData.getClassName();
         final String appName = appData.getAppName();

@@ -52,22 +52,20 @@ public class UserCreationActivity extends Activity {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
                 Log.d(TAG, "source=" + source);
-                String ss = null;
 
                 for (int i = start; i < end; i++) {
-                    // Used with contains(), not as a regex, so every character in this string
+                    // Used with contains(), not as a regex, so every character in RESERVED_CHARS
                     // counts literally, including '.', '*', '[' and ']'. For example, typing "a.b"
                     // is rejected because of '.'.
-                    String speicalChars = ".*[|\\?*<\":\\[\\]>+/'].*";
                     String sChar = String.valueOf(source.charAt(i));
-                    if (!Character.isLetterOrDigit(source.charAt(i)) && speicalChars.contains(sChar)) {
+                    if (!Character.isLetterOrDigit(source.charAt(i)) && Const.RESERVED_CHARS.contains(sChar)) {
                         Log.d(TAG, "Illegal words");
                         showAlertDialog(getString(R.string.illegal_words_warning));
                         return "";
                     }
                 }
 
-                return ss;
+                return null;
             }
         };
 

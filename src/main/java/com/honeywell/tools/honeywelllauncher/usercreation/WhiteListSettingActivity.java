@@ -216,7 +216,6 @@ public class WhiteListSettingActivity extends Activity implements OnClickSlideGr
                 localAppData.setAppName(appName);
                 localAppData.setClassName(localResolveInfo.activityInfo.name);
                 int resid = localResolveInfo.getIconResource();
-                // getUserBadgedIcon requires API level 21.
                 
                 UserHandle managedProfile = mComOp.getUserHandleForApp(localResolveInfo);
                 // Apps in another user profile get the profile badge on their icon.

@@ -386,7 +386,7 @@ public class UserGridFlipper extends ViewFlipper implements GestureDetector.OnGe
 
 		@Override
 		public boolean isEnabled(int position) {
-			SlideGridItem mCurrentAPPItem = (SlideGridItem) this.getItem(position);
+			SlideGridItem mCurrentAPPItem = getItem(position);
 			String className = mCurrentAPPItem.getClassName();
 			
 			boolean bEnabled = true;
