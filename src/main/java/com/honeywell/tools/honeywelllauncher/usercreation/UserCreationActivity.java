@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.sso.SSOConfig;
 import com.honeywell.tools.honeywelllauncher.user.UserManagerActivity;
+import com.honeywell.tools.honeywelllauncher.util.Const;
 import com.honeywell.tools.honeywelllauncher.util.UserAccountDBOp;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
 
@@ -51,34 +52,32 @@ public class UserCreationActivity extends Activity {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
                 Log.d(TAG, "source=" + source);
-                String ss = null;
 
                 for (int i = start; i < end; i++) {
-                    // Used with contains(), not as a regex, so every character in this string
+                    // Used with contains(), not as a regex, so every character in RESERVED_CHARS
                     // counts literally, including '.', '*', '[' and ']'. For example, typing "a.b"
                     // is rejected because of '.'.
-                    String speicalChars = ".*[|\\?*<\":\\[\\]>+/'].*";
                     String sChar = String.valueOf(source.charAt(i));
-                    if (!Character.isLetterOrDigit(source.charAt(i)) && speicalChars.contains(sChar)) {
+                    if (!Character.isLetterOrDigit(source.charAt(i)) && Const.RESERVED_CHARS.contains(sChar)) {
                         Log.d(TAG, "Illegal words");
                         showAlertDialog(getString(R.string.illegal_words_warning));
                         return "";
                     }
                 }
 
-                return ss;
+                return null;
             }
         };
 
         // Filters run in array order, so a chunk rejected by the character filter never reaches
         // the 50-character limit.
         mUserName.setFilters(
-                new InputFilter[]{mUserNameFilter, new InputFilter.LengthFilter(50)});
+                new InputFilter[]{mUserNameFilter, new InputFilter.LengthFilter(Const.USERNAME_MAX_LENGTH)});
         mPwd1 = (EditText) findViewById(R.id.et_user_creation_pwd1);
         // The 20-character cap also bounds checkPassword's accepted length to 6–20.
-        mPwd1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        mPwd1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Const.PASSWORD_MAX_LENGTH)});
         mPwd2 = (EditText) findViewById(R.id.et_user_creation_pwd2);
-        mPwd2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+        mPwd2.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Const.PASSWORD_MAX_LENGTH)});
         mNext = (ImageView) findViewById(R.id.btn_user_creation_next);
         mBack = (ImageView) findViewById(R.id.btn_user_creation_back);
 
@@ -254,7 +253,7 @@ public class UserCreationActivity extends Activity {
             showAlertDialog(mPwdNull);
             return false;
         }
-        if (str1.length() < 6) {
+        if (str1.length() < Const.PASSWORD_MINIMUM_LENGTH) {
             String mPwdLess = getString(R.string.password_less);
             showAlertDialog(mPwdLess);
             return false;
