@@ -14,7 +14,7 @@ public final class Const {
 	
 	public static final String KEY_AUTORESTORE = "restore";
 
-	public static final String ACTION_ANYY_AUTORUN = "android.intent.action.any.autorun";
+	public static final String ACTION_ANY_AUTORUN = "android.intent.action.any.autorun";
 
 	/** Signature permission that the senders of the launcher's own broadcasts must hold. */
 	public static final String PERMISSION_BROADCAST = "com.honeywell.tools.honeywelllauncher.permission.BROADCAST";
@@ -46,7 +46,7 @@ public final class Const {
 	 */
 	public static final int APN_INDEX = 1;
 	public static final int PN_INDEX = 0;
-	public static final int CALSS_INDEX = 2;
+	public static final int CLASS_INDEX = 2;
 	public static final int ICONID_INDEX = 3;
 
 	public static final int STATUS_INDEX = 4;
@@ -83,7 +83,7 @@ public final class Const {
 	public static final String COLUMN_WALLPAPER = "WALLPAPER";
 
 	
-	public static final int REQUES_ACITIVTY_CODE = 9421;
+	public static final int REQUEST_ACTIVITY_CODE = 9421;
 	public static final String ACTION_GPS_STATUS_CHANGE = "android.intent.action.GPS_STATUS";
 	public static final String ACTION_GPS_ON_MOVING = "moving";
 	
@@ -96,7 +96,7 @@ public final class Const {
 
 	/**
 	 * Same first three columns, in the same order, as AutoProject, so PN_INDEX, APN_INDEX and
-	 * CALSS_INDEX work for both.
+	 * CLASS_INDEX work for both.
 	 */
 	public static final String PROJECTION[] = { Const.COLUMN_PN,
 			Const.COLUMN_APN, Const.COLUMN_CLASS };
