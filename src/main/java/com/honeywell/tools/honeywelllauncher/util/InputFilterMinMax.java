@@ -37,11 +37,11 @@ public class InputFilterMinMax implements InputFilter {
      * Inclusive on both ends, whichever bound is larger. For example, bounds (10, 1) with value 5
      * give true.
      */
-    private boolean isInRange(int firstBound, int secondBound, int midletValue) {
+    private boolean isInRange(int firstBound, int secondBound, int value) {
         if (secondBound > firstBound)
-            return midletValue >= firstBound && midletValue <= secondBound;
+            return value >= firstBound && value <= secondBound;
         else
-            return midletValue >= secondBound && midletValue <= firstBound;
+            return value >= secondBound && value <= firstBound;
     }
 
     @Override
