@@ -27,9 +27,7 @@ public final class PermissionControlUtils {
 		public int getWifiState(){
 			WifiManager wifimanager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
 	         
-			int wifistate = wifimanager.getWifiState();
-			
-			return wifistate;
+			return wifimanager.getWifiState();
 		}
 		
 		public boolean setWifiState(int state) {
