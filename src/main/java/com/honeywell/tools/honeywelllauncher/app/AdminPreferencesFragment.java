@@ -28,6 +28,7 @@ import com.honeywell.tools.honeywelllauncher.R;
 import com.honeywell.tools.honeywelllauncher.sso.SSOConfig;
 import com.honeywell.tools.honeywelllauncher.user.UserProfileManager;
 import com.honeywell.tools.honeywelllauncher.util.ComponentEnabelOp;
+import com.honeywell.tools.honeywelllauncher.util.Const;
 import com.honeywell.tools.honeywelllauncher.util.InputFilterMinMax;
 import com.honeywell.tools.honeywelllauncher.util.Status;
 import com.honeywell.tools.honeywelllauncher.util.Utils;
@@ -127,7 +128,7 @@ public class AdminPreferencesFragment extends PreferenceFragment implements Pref
 	    
 	    // Stored values above 500 are clamped for the summary only; the stored value is not
 	    // rewritten.
-	    int logoffTime = mPref.getInt("key_logoff_timeout", 0);
+	    int logoffTime = mPref.getInt(KEY_LOGOFF_TIMEOUT, Const.DEFAULT_LOGOFF_TIMER);
 	    if (logoffTime > 500){
 	        logoffTime = 500;
 	    }
@@ -227,7 +228,7 @@ public class AdminPreferencesFragment extends PreferenceFragment implements Pref
 	    if (preference.getKey().equals(KEY_LOGOFF_TIMEOUT)) {
 		EditText editText = ((EditTextPreference) preference).getEditText();
 	        editText.setFilters(new InputFilter[] {new InputFilterMinMax(getActivity(), "0", "500")});
-	        int logoffTime = mPref.getInt("key_logoff_timeout", 0);
+	        int logoffTime = mPref.getInt(KEY_LOGOFF_TIMEOUT, Const.DEFAULT_LOGOFF_TIMER);
 	        if (logoffTime > 500){
 	            logoffTime = 500;
 	        }
@@ -241,11 +242,11 @@ public class AdminPreferencesFragment extends PreferenceFragment implements Pref
 
 	void createProfileFolder(){
 	      // mkdir creates only the last directory, so the parent directory must already exist.
-	      File prfileFolder = new File("/data/data/com.honeywell.tools.honeywelllauncher/Profile/");
+	      File profileFolder = new File("/data/data/com.honeywell.tools.honeywelllauncher/Profile/");
 	        
-	        if (!prfileFolder.exists())
+	        if (!profileFolder.exists())
 	        {
-	        	prfileFolder.mkdir();
+	        	profileFolder.mkdir();
 	        } 
 	}
 	
