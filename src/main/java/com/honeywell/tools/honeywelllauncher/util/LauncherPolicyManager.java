@@ -63,13 +63,13 @@ public class LauncherPolicyManager {
         }
         // GET_DISABLED_COMPONENTS keeps already disabled activities in the result, so a later call
         // with enabled=true can still find and re-enable them.
-        List<ResolveInfo> packageManagers = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_DISABLED_COMPONENTS);
-        Log.d(TAG, "apps:" + packageManagers.size());
+        List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_DISABLED_COMPONENTS);
+        Log.d(TAG, "apps:" + apps.size());
         // With no matches or no service, nothing changes. A RemoteException on one component is
         // logged and the loop goes on with the next.
-        if (!packageManagers.isEmpty() && policyService != null) {
-            for (int i = 0; i < packageManagers.size(); i++) {
-                ResolveInfo resInfo = packageManagers.get(i);
+        if (!apps.isEmpty() && policyService != null) {
+            for (int i = 0; i < apps.size(); i++) {
+                ResolveInfo resInfo = apps.get(i);
                 Log.d(TAG, resInfo.activityInfo.packageName);
                 componentName = new ComponentName(resInfo.activityInfo.packageName, resInfo.activityInfo.name);
                 try {
@@ -150,9 +150,9 @@ public class LauncherPolicyManager {
         Log.d(TAG, "setGboardStatus: " + enabled);
         // When enabled is true the input method is always turned on. When false, its state follows
         // isGboardMode, so a user override keeps it on.
-        boolean gbordModeStatus = LauncherUtils.isGboardMode(context);
+        boolean gboardMode = LauncherUtils.isGboardMode(context);
         if (!enabled) {
-            if (gbordModeStatus) {
+            if (gboardMode) {
                 executeAdbCommand("ime enable com.google.android.inputmethod.latin/com.android.inputmethod.latin.LatinIME");
             } else {
                 executeAdbCommand("ime disable com.google.android.inputmethod.latin/com.android.inputmethod.latin.LatinIME");
@@ -321,17 +321,17 @@ public class LauncherPolicyManager {
     /**
      * set immersive mode based on given value
      *
-     * @param hideNavigationBar immersive mode
+     * @param mode immersive mode
      *                          1 = hide navigation bar
      *                          2 = hide status bar
      *                          3 = hide both (full)
      *                          4 = leave unchanged
      *                          other = clear immersive mode
      */
-    public void setImmersiveMode(int hideNavigationBar) {
+    public void setImmersiveMode(int mode) {
         // Each case replaces the whole policy_control value, so modes do not combine: case 1
         // followed by case 2 leaves only the status bar hidden.
-        switch (hideNavigationBar) {
+        switch (mode) {
             case 1:
                 executeAdbCommand("settings put global policy_control immersive.navigation=*");
                 break;
@@ -707,9 +707,8 @@ public class LauncherPolicyManager {
         ComponentName componentName = new ComponentName(
                 "net.loudtalks",
                 "com.loudtalks.client.ui.App");
-        SystemOperation soService = policyService;
         try {
-            if (soService != null) {
+            if (policyService != null) {
                 if (enabled) {
                     policyService.setComponentEnabled(componentName,
                             true);
