@@ -56,9 +56,9 @@ public class LauncherComponentReceiver extends BroadcastReceiver {
         } else if ("android.intent.action.log_out_activity".equals(action)) {
             Log.i(TAG, "Log out broadcast recieved... ");
             // Start user log out process.
-            final Intent toLauncherYouIntent = new Intent();
-            toLauncherYouIntent.setAction("log_out_user");
-            LauncherUtils.broadcastIntent(this.context, toLauncherYouIntent);
+            final Intent logOutIntent = new Intent();
+            logOutIntent.setAction("log_out_user");
+            LauncherUtils.broadcastIntent(this.context, logOutIntent);
 
         } else if ("com.honeywell.tools.honeywelllauncher.action.enable_adminpreference".equals(action)) {
             (new LauncherPolicyManager(this.context)).enableAdminPreferences();
