@@ -181,17 +181,17 @@ public class AdminPreferenceFragment extends PreferenceFragment implements Prefe
         launcherSwitch.setSwitchTextOff(R.string.switch_text_off);
         LauncherStatePrefs launcherStatePrefs = new LauncherStatePrefs(adminPreferences);
         // The switch shows whether a user is logged in, not a stored preference value.
-        boolean uiMode = LauncherUtils.isUserLoggedIn(adminPreferences);
-        launcherSwitch.setChecked(uiMode);
+        boolean loggedIn = LauncherUtils.isUserLoggedIn(adminPreferences);
+        launcherSwitch.setChecked(loggedIn);
         launcherSwitch.setOnPreferenceChangeListener(this);
         userModeList.setOnPreferenceChangeListener(this);
         appModeList.setOnPreferenceChangeListener(this);
         // Makes sure the profile folder exists before any profile is saved or loaded.
         createProfileFolder();
-        SharedPreferences sharedPreferencetest = PreferenceManager.getDefaultSharedPreferences(adminPreferences);
+        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(adminPreferences);
         // The user mode is read from the default preferences with "1" as default; "0" disables
         // creating users.
-        String currentUserMode = sharedPreferencetest.getString("pref_key_user_mode", "1");
+        String currentUserMode = defaultPreferences.getString("pref_key_user_mode", "1");
         Log.i(logTag, "Current User Mode: " + currentUserMode);
 
         if (currentUserMode.equalsIgnoreCase("0")) {
@@ -229,13 +229,13 @@ public class AdminPreferenceFragment extends PreferenceFragment implements Prefe
 	 */
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
         new LauncherStatePrefs(adminPreferences);
-        boolean uiMode = LauncherUtils.isUserLoggedIn(adminPreferences);
+        boolean loggedIn = LauncherUtils.isUserLoggedIn(adminPreferences);
         // The launcher switch and the user-mode list are matched through toString() against a
         // string resource, not by key, so both sides must stay in step.
         if (preference.toString().equalsIgnoreCase(getString(R.string.preferences_enable_honeywelllauncher))) {
             // Nothing happens when the requested state already equals the login state.
-            if (uiMode != (Boolean) newValue) {
-                if (uiMode && (uiMode != (Boolean) newValue)) {
+            if (loggedIn != (Boolean) newValue) {
+                if (loggedIn && (loggedIn != (Boolean) newValue)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(adminPreferences);
                     builder.setMessage(R.string.prompt_disable);
                     // The dialog cannot be dismissed, so one of its buttons always runs and sets
@@ -275,7 +275,7 @@ public class AdminPreferenceFragment extends PreferenceFragment implements Prefe
                                 }
                             }).show();
                 }
-                if (!uiMode && (uiMode != (Boolean) newValue)) {
+                if (!loggedIn && (loggedIn != (Boolean) newValue)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(adminPreferences);
                     builder.setMessage(R.string.prompt_enable);
                     builder.setCancelable(false);
