@@ -40,10 +40,10 @@ public class XmlImportExportService extends Service {
         if (intent != null) {
             String type = intent.getStringExtra("type");
             if ("import".equals(type)) {
-                String path = intent.getStringExtra("xmldata");
-                if (path != null && path.length() > 0) {
+                String xmlData = intent.getStringExtra("xmldata");
+                if (xmlData != null && xmlData.length() > 0) {
                     XmlParser xmlParser = new XmlParser(mContext);
-                    xmlParser.readBookmarkXmlDataResotreSAX(path);
+                    xmlParser.importXmlData(xmlData);
                     adjustSpeed();
                 }
                 Utils.importWallpapers();

@@ -197,20 +197,20 @@ public class UserProfileManager {
     * thrown, so the caller gets no sign that the write failed.
     */
    public void writeProfileXMLFileSerializer(String userName) {
-      File xmlBookmarkFile = Utils.getUserProfileFile(userName);
+      File profileFile = Utils.getUserProfileFile(userName);
       // This must be set before the keys are written, because the wallpaper branch names its PNG
       // after mUserName.
       mUserName = userName;
       
       try {
-         xmlBookmarkFile.createNewFile();
+         profileFile.createNewFile();
       } catch (IOException e) {
          Log.e("IOException", "Exception in create new File(");
       }
 
       FileOutputStream fileos = null;
       try {
-         fileos = new FileOutputStream(xmlBookmarkFile);
+         fileos = new FileOutputStream(profileFile);
       } catch (FileNotFoundException e) {
          Log.e("FileNotFoundException", e.toString());
       }
@@ -603,14 +603,14 @@ public class UserProfileManager {
          spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
          spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
          SAXParser sp = spf.newSAXParser();
-         File xmlBookmarkFile = new File("/data/data/com.honeywell.tools.honeywelllauncher/Profile/", userName + ".xml");
+         File profileFile = new File("/data/data/com.honeywell.tools.honeywelllauncher/Profile/", userName + ".xml");
          // This must be set before parsing, because restoring the wallpaper opens
          // Wallpaper/<mUserName>.png.
          mUserName = userName;
          InputStream inStream = null;
          {
             try {
-               inStream = new FileInputStream(xmlBookmarkFile);
+               inStream = new FileInputStream(profileFile);
                XMLContentHandler xmlHandler = new XMLContentHandler();
                sp.parse(inStream, xmlHandler);
             } catch (FileNotFoundException e) {

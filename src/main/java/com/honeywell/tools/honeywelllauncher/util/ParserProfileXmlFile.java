@@ -36,7 +36,7 @@ public class ParserProfileXmlFile {
 	 * Parse and I/O errors are printed, not thrown, and give false. Whatever was written before an
 	 * error stays in the serializer.
 	 */
-	public synchronized boolean readBookmarkXmlResotreSAX(String filePath) {
+	public synchronized boolean parseProfileFile(String filePath) {
 		InputStream in = null;
 		boolean iRet = true;
 		try {
@@ -71,7 +71,7 @@ public class ParserProfileXmlFile {
 	}
 	
 	/**
-	 * Valid only after readBookmarkXmlResotreSAX has set wallpaperName. For profile1.xml it
+	 * Valid only after parseProfileFile has set wallpaperName. For profile1.xml it
 	 * returns the export folder plus "/profile1.png".
 	 */
 	private synchronized String getWallpaperExportPath()

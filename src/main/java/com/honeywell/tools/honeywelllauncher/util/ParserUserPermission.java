@@ -30,7 +30,7 @@ public class ParserUserPermission {
 	 * Read the given XML file and write the current user's permissions to the serializer.
 	 * @return always true
 	 */
-    synchronized public boolean readBookmarkXmlResotreSAX(String fileName) {
+    synchronized public boolean parseUserPermissionFile(String fileName) {
     	InputStream inStream=null;
         try {
            XMLContentHandler myXMLHandler=null;
@@ -39,8 +39,8 @@ public class ParserUserPermission {
            factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
            SAXParser saxParser = factory.newSAXParser();
-           File xmlBookmarkFile = new File(fileName);
-           inStream = new FileInputStream(xmlBookmarkFile);
+           File xmlFile = new File(fileName);
+           inStream = new FileInputStream(xmlFile);
            myXMLHandler = new XMLContentHandler();
            saxParser.parse(inStream, myXMLHandler);
         } catch (Exception e) {

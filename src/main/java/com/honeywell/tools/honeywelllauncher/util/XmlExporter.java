@@ -292,7 +292,7 @@ public class XmlExporter {
             userProfile.writeProfileXMLFileSerializer(userName);
         }
         ParserProfileXmlFile parserFile = new ParserProfileXmlFile(serializer);
-        parserFile.readBookmarkXmlResotreSAX(profileFile.getPath());
+        parserFile.parseProfileFile(profileFile.getPath());
         if (!userName.equalsIgnoreCase("admin")) {
             exportTableByName(serializer, "MultipleUser.db", userName);
             exportUserPermissionManagerXml(serializer, userName);
@@ -348,7 +348,7 @@ public class XmlExporter {
                     if (fileName != null && fileName.equals("UserPermissionManager")) {
                         Utils.addXMLFileStartTagWithAttributeAndDesc(serializer, "Section", "name", fileName, "User permission settings.");
                         ParserUserPermission parser = new ParserUserPermission(serializer, userName);
-                        parser.readBookmarkXmlResotreSAX(files[i].getPath());
+                        parser.parseUserPermissionFile(files[i].getPath());
                         serializer.endTag(null, "Section");
                     }
                 }

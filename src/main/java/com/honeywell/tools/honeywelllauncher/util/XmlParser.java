@@ -481,7 +481,7 @@ public class XmlParser {
 	 * Parses the file at this path with a fresh handler. It returns false when opening or parsing
 	 * fails; errors are only printed. Keys handled before a failure keep their effects.
 	 */
-	public boolean readBookmarkXmlResotreSAX(String xmlFileName){
+	public boolean importXmlFile(String xmlFileName){
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		SAXParser saxParser;
 		InputStream inStream= null;
@@ -497,8 +497,8 @@ public class XmlParser {
 			}
 			saxParser = spf.newSAXParser();
 
-			File xmlBookmarkFile = new File(xmlFileName);
-			inStream = new FileInputStream(xmlBookmarkFile);
+			File xmlFile = new File(xmlFileName);
+			inStream = new FileInputStream(xmlFile);
 			XMLContentHandler xmlContentHandler = new XMLContentHandler();
 			
 			saxParser.parse(inStream, xmlContentHandler);
@@ -520,10 +520,10 @@ public class XmlParser {
 	}
 	
 	/**
-	 * Same as readBookmarkXmlResotreSAX, but for XML held in a string. getBytes uses the platform
+	 * Same as importXmlFile, but for XML held in a string. getBytes uses the platform
 	 * default charset.
 	 */
-	public boolean readBookmarkXmlDataResotreSAX(String xmldata){
+	public boolean importXmlData(String xmldata){
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		SAXParser saxParser;
 		InputStream inStream= null;
