@@ -8,7 +8,7 @@ package com.honeywell.tools.honeywelllauncher.util;
 public class ProfileXML {
     private static ProfileXML sInstance;
 
-    private String mSmlFileName;
+    private String mXmlFileName;
     private String mSectionUserProfile;
     private String mSectionSound;
     private String mSectionDisplay;
@@ -44,8 +44,7 @@ public class ProfileXML {
 
     /**
      * The Value group mirrors the settings above one for one, but declares them in a different
-     * order. The dial pad entry here is spelled mDialpadTouchTonesValue, unlike mDialPadTouchTones
-     * above, so search by accessor name rather than field name.
+     * order.
      */
     private String mVolumeMusicValue;
     private String mVolumeNotificationValue;
@@ -64,7 +63,7 @@ public class ProfileXML {
     private String mKeepAwakeOnMotionValue;
     private String mWakeOnMotionValue;
     private String mFaceDownSuspendValue;
-    private String mDialpadTouchTonesValue;
+    private String mDialPadTouchTonesValue;
     private String mAccelerometerRotationValue;
     private String mShowSystemDialogInLockValue;
     private String mShortPWKeyValue;
@@ -80,7 +79,7 @@ public class ProfileXML {
     private String mSilentModeDesc;
     private String mDefaultNotificationDesc;
     private String mVibrateAndRingDesc;
-    private String mDialpadTouchTonesDesc;
+    private String mDialPadTouchTonesDesc;
     private String mTouchSoundsDesc;
     private String mScreenLockSoundDesc;
     private String mVibrateOnTouchDesc;
@@ -112,18 +111,15 @@ public class ProfileXML {
         return sInstance;
     }
 
-    /**
-     * Reads mSmlFileName; the accessor name and the field name differ.
-     */
     public String getXmlFileName() {
-        return mSmlFileName;
+        return mXmlFileName;
     }
 
     /**
      * Overwrites any earlier name, including with null.
      */
     public void setXmlFileName(String name) {
-        mSmlFileName = name;
+        mXmlFileName = name;
     }
 
     /**
@@ -585,22 +581,22 @@ public class ProfileXML {
 
     /**
      * The dial pad Value and Desc accessors sit here rather than beside the other Value and Desc
-     * accessors, and read the mDialpad-spelled fields.
+     * accessors.
      */
     public String getDial_pad_touch_tones_value() {
-        return mDialpadTouchTonesValue;
+        return mDialPadTouchTonesValue;
     }
 
     public void setDial_pad_touch_tones_value(String dial_pad_touch_tones_value) {
-        this.mDialpadTouchTonesValue = dial_pad_touch_tones_value;
+        this.mDialPadTouchTonesValue = dial_pad_touch_tones_value;
     }
 
     public String getDial_pad_touch_tones_desc() {
-        return mDialpadTouchTonesDesc;
+        return mDialPadTouchTonesDesc;
     }
 
     public void setDial_pad_touch_tones_desc(String dial_pad_touch_tones_desc) {
-        this.mDialpadTouchTonesDesc = dial_pad_touch_tones_desc;
+        this.mDialPadTouchTonesDesc = dial_pad_touch_tones_desc;
     }
 
 
