@@ -30,7 +30,7 @@ public class XmlExporter {
         super();
         mDb = database;
         mContext = context;
-        mPref = mContext.getSharedPreferences("launcher", 0);
+        mPref = mContext.getSharedPreferences("launcher", Context.MODE_PRIVATE);
     }
 
     /**

@@ -137,7 +137,7 @@ public class XmlParser {
 							Log.e(TAG, "User name=" + userName);
 							
 							// A name over 50 characters is only reported and never stored.
-							if(userName.length() > 50){
+							if(userName.length() > Const.USERNAME_MAX_LENGTH){
 								showNotification(userName, password);
 							}else{
 								UserAccountDBOp userAccountDBOp = new UserAccountDBOp(mContext);
@@ -151,9 +151,9 @@ public class XmlParser {
 										// argument for each path. Any other length only raises a
 										// notification: 5 gives "too simple" and 21 gives "too
 										// long".
-										if(password.length() >= 6 && password.length() <= 20){
+										if(password.length() >= Const.PASSWORD_MINIMUM_LENGTH && password.length() <= Const.PASSWORD_MAX_LENGTH){
 											userAccountDBOp.updateUserPassword(userName, password, true);
-										}else if(password.length() == 32){
+										}else if(password.length() == Const.PASSWORD_DIGEST_LENGTH){
 											userAccountDBOp.updateUserPassword(userName, password, false);
 										}else{
 											showNotification(userName, password);
@@ -162,9 +162,9 @@ public class XmlParser {
 								}else{
 									// The same length rules apply to a user not yet in the
 									// database.
-									if(password.length() >= 6 && password.length() <= 20){
+									if(password.length() >= Const.PASSWORD_MINIMUM_LENGTH && password.length() <= Const.PASSWORD_MAX_LENGTH){
 										userAccountDBOp.addUser(userName, password, false);
-									}else if(password.length() == 32){
+									}else if(password.length() == Const.PASSWORD_DIGEST_LENGTH){
 										userAccountDBOp.addUser(userName, password, true);
 									}else{
 										showNotification(userName, password);
@@ -832,11 +832,11 @@ public class XmlParser {
 		CharSequence tickerText = mContext.getString(R.string.ezconfig_pwd_fail);
 		CharSequence contentText = "";
 		
-		if(userName.length() > 50){
+		if(userName.length() > Const.USERNAME_MAX_LENGTH){
 			contentText = "Username of " + userName + " is too long.";
-		}else if(password.length() < 6){
+		}else if(password.length() < Const.PASSWORD_MINIMUM_LENGTH){
 			contentText = "Password of " + userName + " is too simple.";
-		}else if(password.length() > 20){
+		}else if(password.length() > Const.PASSWORD_MAX_LENGTH){
 			contentText = "Password of " + userName + " is too long.";
 		}
 		
