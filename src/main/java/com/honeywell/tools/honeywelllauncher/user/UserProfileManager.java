@@ -294,8 +294,7 @@ public class UserProfileManager {
           serializer.startTag(null, key);
           serializer.attribute(null, "desc",  getSystemConfig()[index][2]);
           serializer.attribute(null, attribute, value);
-          String realValue = null;
-          realValue= extractRelevantValues(value, mSystemCursor);
+          String realValue = extractRelevantValues(value, mSystemCursor);
           if (realValue != null) {
              serializer.text(realValue);
           }
@@ -362,16 +361,16 @@ public class UserProfileManager {
                "vibrate_when_ringing", 1));
          
       } else if("wallpaper_user".equals(value)) {    
-         WallpaperManager mInstance = WallpaperManager.getInstance(mContext);
-         WallpaperInfo wallPaperValues = mInstance.getWallpaperInfo();
-         if (wallPaperValues != null) {
-            retStr = wallPaperValues.getComponent().getPackageName()
-                  + "/" + wallPaperValues.getComponent().getClassName();
+         WallpaperManager wallpaperManager = WallpaperManager.getInstance(mContext);
+         WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
+         if (wallpaperInfo != null) {
+            retStr = wallpaperInfo.getComponent().getPackageName()
+                  + "/" + wallpaperInfo.getComponent().getClassName();
             Log.i(TAG, retStr);
          } else {
             // get user's wall paper
-            Drawable mURserWallPaperValue = mInstance.getDrawable();        
-            Utils.drawableToPngFile(mURserWallPaperValue, mUserName);
+            Drawable userWallpaper = wallpaperManager.getDrawable();        
+            Utils.drawableToPngFile(userWallpaper, mUserName);
             retStr = "Normal wallpaper";
          }
       } else if(Utils.XML_KEEP_AWAKE_ON_MOTION.equals(value)) {

@@ -161,18 +161,18 @@ public class ParserProfileXmlFile {
 				}
 			} else if ( localName.equals("Key") ) {
 
-				String strTmp = sb.toString();
+				String keyValue = sb.toString();
 				// Keys without a name attribute are dropped.
-				if (strTmp != null && currentConfig != null) {
+				if (keyValue != null && currentConfig != null) {
 					// A key set to "Normal wallpaper" gains the image path, giving for example
 					// "Normal wallpaper:<export folder>/profile1.png".
 					if ( currentConfig.equals("wallpaper_user")
-							&& strTmp.equals("Normal wallpaper") ) {
-						strTmp = strTmp + ":" + getWallpaperExportPath();
+							&& keyValue.equals("Normal wallpaper") ) {
+						keyValue = keyValue + ":" + getWallpaperExportPath();
 					}
 					try {
 						Utils.addXMLFileKeyWithAttributeText(mSerializer,
-								"Key", strTmp, "name", currentConfig, currentDesc);
+								"Key", keyValue, "name", currentConfig, currentDesc);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -60,7 +60,7 @@ public class ProfileXmlFileParser {
                 imageFileName = imageFileName.replace(".xml", ".png");
             }
 
-            istream = (InputStream) new FileInputStream(profilePath);
+            istream = new FileInputStream(profilePath);
             // The handler is an inner class so that it can reach serializer and imageFileName
             // while parsing.
             parser.parse(istream, new ProfileXmlHandler());

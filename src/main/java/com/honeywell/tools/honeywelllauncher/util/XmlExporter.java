@@ -337,8 +337,8 @@ public class XmlExporter {
     }
 
     private void exportUserPermissionManagerXml(XmlSerializer serializer, String userName) throws IOException {
-        File mFile = new File(Utils.SHARED_PREFS_XML_PATH);
-        File[] files = mFile.listFiles();
+        File prefsDir = new File(Utils.SHARED_PREFS_XML_PATH);
+        File[] files = prefsDir.listFiles();
         if (files != null && files.length != 0) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getPath().contains(".xml")) {
