@@ -88,39 +88,39 @@ public class ProfileXmlManager {
     /*---------------------------------------------------------------------------------
     // Export settings to xml file.
     // ------------------------------------------------------------------------------*/
-    public void exportProfile(String myfilePath, String myFileName) {
-        File myFilePath = new File(myfilePath);
-        if(!myFilePath.exists()) {
-            myFilePath.mkdirs();
+    public void exportProfile(String fileDir, String exportFileName) {
+        File dir = new File(fileDir);
+        if(!dir.exists()) {
+            dir.mkdirs();
         }
 
-        File myFile = new File(myFilePath, myFileName);
-        if(myFile.exists()) {
-            myFile.delete();
+        File xmlFile = new File(dir, exportFileName);
+        if(xmlFile.exists()) {
+            xmlFile.delete();
         }
         try{
-            myFile.createNewFile();
+            xmlFile.createNewFile();
         }
         catch(IOException e) {
             Log.e("IOException", "Exception in create new file");
             return ;
         }
-        XmlSerializer pw = Xml.newSerializer( );
+        XmlSerializer serializer = Xml.newSerializer( );
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(myFile);
-            pw.setOutput(fos,"UTF-8");
-            pw.startDocument(null,Boolean.valueOf(true));
-            pw.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
+            fos = new FileOutputStream(xmlFile);
+            serializer.setOutput(fos,"UTF-8");
+            serializer.startDocument(null,Boolean.valueOf(true));
+            serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
-            pw.startTag(null, "Section");
-            pw.attribute(null,"name", "User Profile");
+            serializer.startTag(null, "Section");
+            serializer.attribute(null,"name", "User Profile");
 
-            writeSettings(pw);
+            writeSettings(serializer);
 
-            pw.endTag(null,  "Section");
-            pw.endDocument();
-            pw.flush();
+            serializer.endTag(null,  "Section");
+            serializer.endDocument();
+            serializer.flush();
             fos.flush();
             return ;
         }
@@ -143,13 +143,13 @@ public class ProfileXmlManager {
     /*---------------------------------------------------------------------------------
     // Import settings from XML file and restore them.
     // ------------------------------------------------------------------------------*/
-    public boolean importProfile(String xmlPullParserMsg) {
+    public boolean importProfile(String xmlData) {
         InputStream is = null;
 
         try{
             SAXParserFactory spf = SAXParserFactory.newInstance( );
             SAXParser sp = spf.newSAXParser();
-            is = new ByteArrayInputStream (xmlPullParserMsg.getBytes());
+            is = new ByteArrayInputStream (xmlData.getBytes());
             sp.parse(is, new SettingsSaxHandler());
             return true;
         } catch (Exception e) {
