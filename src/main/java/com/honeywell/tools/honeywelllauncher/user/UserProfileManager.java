@@ -197,20 +197,20 @@ public class UserProfileManager {
     * thrown, so the caller gets no sign that the write failed.
     */
    public void writeProfileXMLFileSerializer(String userName) {
-      File xmlBookmarkFile = Utils.getUserProfileFile(userName);
+      File profileFile = Utils.getUserProfileFile(userName);
       // This must be set before the keys are written, because the wallpaper branch names its PNG
       // after mUserName.
       mUserName = userName;
       
       try {
-         xmlBookmarkFile.createNewFile();
+         profileFile.createNewFile();
       } catch (IOException e) {
          Log.e("IOException", "Exception in create new File(");
       }
 
       FileOutputStream fileos = null;
       try {
-         fileos = new FileOutputStream(xmlBookmarkFile);
+         fileos = new FileOutputStream(profileFile);
       } catch (FileNotFoundException e) {
          Log.e("FileNotFoundException", e.toString());
       }
@@ -294,8 +294,7 @@ public class UserProfileManager {
           serializer.startTag(null, key);
           serializer.attribute(null, "desc",  getSystemConfig()[index][2]);
           serializer.attribute(null, attribute, value);
-          String realValue = null;
-          realValue= extractRelevantValues(value, mSystemCursor);
+          String realValue = extractRelevantValues(value, mSystemCursor);
           if (realValue != null) {
              serializer.text(realValue);
           }
@@ -362,16 +361,16 @@ public class UserProfileManager {
                "vibrate_when_ringing", 1));
          
       } else if("wallpaper_user".equals(value)) {    
-         WallpaperManager mInstance = WallpaperManager.getInstance(mContext);
-         WallpaperInfo wallPaperValues = mInstance.getWallpaperInfo();
-         if (wallPaperValues != null) {
-            retStr = wallPaperValues.getComponent().getPackageName()
-                  + "/" + wallPaperValues.getComponent().getClassName();
+         WallpaperManager wallpaperManager = WallpaperManager.getInstance(mContext);
+         WallpaperInfo wallpaperInfo = wallpaperManager.getWallpaperInfo();
+         if (wallpaperInfo != null) {
+            retStr = wallpaperInfo.getComponent().getPackageName()
+                  + "/" + wallpaperInfo.getComponent().getClassName();
             Log.i(TAG, retStr);
          } else {
             // get user's wall paper
-            Drawable mURserWallPaperValue = mInstance.getDrawable();        
-            Utils.drawableToPngFile(mURserWallPaperValue, mUserName);
+            Drawable userWallpaper = wallpaperManager.getDrawable();        
+            Utils.drawableToPngFile(userWallpaper, mUserName);
             retStr = "Normal wallpaper";
          }
       } else if(Utils.XML_KEEP_AWAKE_ON_MOTION.equals(value)) {
@@ -603,14 +602,14 @@ public class UserProfileManager {
          spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
          spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
          SAXParser sp = spf.newSAXParser();
-         File xmlBookmarkFile = new File("/data/data/com.honeywell.tools.honeywelllauncher/Profile/", userName + ".xml");
+         File profileFile = new File("/data/data/com.honeywell.tools.honeywelllauncher/Profile/", userName + ".xml");
          // This must be set before parsing, because restoring the wallpaper opens
          // Wallpaper/<mUserName>.png.
          mUserName = userName;
          InputStream inStream = null;
          {
             try {
-               inStream = new FileInputStream(xmlBookmarkFile);
+               inStream = new FileInputStream(profileFile);
                XMLContentHandler xmlHandler = new XMLContentHandler();
                sp.parse(inStream, xmlHandler);
             } catch (FileNotFoundException e) {

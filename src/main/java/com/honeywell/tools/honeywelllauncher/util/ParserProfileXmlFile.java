@@ -36,7 +36,7 @@ public class ParserProfileXmlFile {
 	 * Parse and I/O errors are printed, not thrown, and give false. Whatever was written before an
 	 * error stays in the serializer.
 	 */
-	public synchronized boolean readBookmarkXmlResotreSAX(String filePath) {
+	public synchronized boolean parseProfileFile(String filePath) {
 		InputStream in = null;
 		boolean iRet = true;
 		try {
@@ -71,7 +71,7 @@ public class ParserProfileXmlFile {
 	}
 	
 	/**
-	 * Valid only after readBookmarkXmlResotreSAX has set wallpaperName. For profile1.xml it
+	 * Valid only after parseProfileFile has set wallpaperName. For profile1.xml it
 	 * returns the export folder plus "/profile1.png".
 	 */
 	private synchronized String getWallpaperExportPath()
@@ -161,18 +161,18 @@ public class ParserProfileXmlFile {
 				}
 			} else if ( localName.equals("Key") ) {
 
-				String strTmp = sb.toString();
+				String keyValue = sb.toString();
 				// Keys without a name attribute are dropped.
-				if (strTmp != null && currentConfig != null) {
+				if (keyValue != null && currentConfig != null) {
 					// A key set to "Normal wallpaper" gains the image path, giving for example
 					// "Normal wallpaper:<export folder>/profile1.png".
 					if ( currentConfig.equals("wallpaper_user")
-							&& strTmp.equals("Normal wallpaper") ) {
-						strTmp = strTmp + ":" + getWallpaperExportPath();
+							&& keyValue.equals("Normal wallpaper") ) {
+						keyValue = keyValue + ":" + getWallpaperExportPath();
 					}
 					try {
 						Utils.addXMLFileKeyWithAttributeText(mSerializer,
-								"Key", strTmp, "name", currentConfig, currentDesc);
+								"Key", keyValue, "name", currentConfig, currentDesc);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -30,7 +30,7 @@ public class XmlExporter {
         super();
         mDb = database;
         mContext = context;
-        mPref = mContext.getSharedPreferences("launcher", 0);
+        mPref = mContext.getSharedPreferences("launcher", Context.MODE_PRIVATE);
     }
 
     /**
@@ -292,7 +292,7 @@ public class XmlExporter {
             userProfile.writeProfileXMLFileSerializer(userName);
         }
         ParserProfileXmlFile parserFile = new ParserProfileXmlFile(serializer);
-        parserFile.readBookmarkXmlResotreSAX(profileFile.getPath());
+        parserFile.parseProfileFile(profileFile.getPath());
         if (!userName.equalsIgnoreCase("admin")) {
             exportTableByName(serializer, "MultipleUser.db", userName);
             exportUserPermissionManagerXml(serializer, userName);
@@ -337,8 +337,8 @@ public class XmlExporter {
     }
 
     private void exportUserPermissionManagerXml(XmlSerializer serializer, String userName) throws IOException {
-        File mFile = new File(Utils.SHARED_PREFS_XML_PATH);
-        File[] files = mFile.listFiles();
+        File prefsDir = new File(Utils.SHARED_PREFS_XML_PATH);
+        File[] files = prefsDir.listFiles();
         if (files != null && files.length != 0) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].getPath().contains(".xml")) {
@@ -348,7 +348,7 @@ public class XmlExporter {
                     if (fileName != null && fileName.equals("UserPermissionManager")) {
                         Utils.addXMLFileStartTagWithAttributeAndDesc(serializer, "Section", "name", fileName, "User permission settings.");
                         ParserUserPermission parser = new ParserUserPermission(serializer, userName);
-                        parser.readBookmarkXmlResotreSAX(files[i].getPath());
+                        parser.parseUserPermissionFile(files[i].getPath());
                         serializer.endTag(null, "Section");
                     }
                 }
