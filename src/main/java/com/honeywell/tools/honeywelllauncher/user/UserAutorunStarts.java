@@ -51,7 +51,7 @@ public class UserAutorunStarts extends Activity {
 		Log.d(TAG, "onActivityResult, mCurrentEexcute = " + mCurrentEexcute);
 
 		// request code used when starting the autorun apps
-		if (requestCode == Const.REQUES_ACITIVTY_CODE) {
+		if (requestCode == Const.REQUEST_ACTIVITY_CODE) {
 			// The count is clamped to the array size before it is compared with the index.
 			if (mNumberofAutoruns > MAX_AUTO_RUN_NUM) {
 				mNumberofAutoruns = MAX_AUTO_RUN_NUM;
@@ -89,7 +89,7 @@ public class UserAutorunStarts extends Activity {
                 if (status) {
                 	if(checkApplication(cur.getString(Const.PN_INDEX))) {
                         mActivity_package_class[mNumberofAutoruns][0] = cur.getString(Const.PN_INDEX);
-                        mActivity_package_class[mNumberofAutoruns][1] = cur.getString(Const.CALSS_INDEX);
+                        mActivity_package_class[mNumberofAutoruns][1] = cur.getString(Const.CLASS_INDEX);
                         mNumberofAutoruns ++;
 					} else {
 						// Deletes by package name, which removes every row of that missing
@@ -158,9 +158,9 @@ public class UserAutorunStarts extends Activity {
 					}
 					mIntent.putExtra("isOpenedFromLauncher", true);
 				}
-				startActivityForResult(mIntent, Const.REQUES_ACITIVTY_CODE);
+				startActivityForResult(mIntent, Const.REQUEST_ACTIVITY_CODE);
 			} else {
-                startActivityForResult(mIntent, Const.REQUES_ACITIVTY_CODE);
+                startActivityForResult(mIntent, Const.REQUEST_ACTIVITY_CODE);
             }
 			ret = true;
 		}

@@ -182,7 +182,7 @@ public class UserWhiteListDBOp{
             if (cur != null && cur.getCount()>0) {
                 cur.moveToFirst();
                 do {
-                    AppListItem appItem = new AppListItem(cur.getString(Const.APN_INDEX), cur.getString(Const.PN_INDEX), cur.getString(Const.CALSS_INDEX));
+                    AppListItem appItem = new AppListItem(cur.getString(Const.APN_INDEX), cur.getString(Const.PN_INDEX), cur.getString(Const.CLASS_INDEX));
                     // A null or non-numeric profile or user id throws NumberFormatException, which
                     // the SQLException catch does not handle.
                     appItem.mProfile = Integer.parseInt(cur.getString(6));
