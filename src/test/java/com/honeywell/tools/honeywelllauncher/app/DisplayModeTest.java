@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 28: display mode and navigation bar from the XML setting, on software-navigation models. */
+/** Display mode and navigation bar from the XML setting, on software-navigation models. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayModeTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 26: the app-details stand-in shows "no permission"; OK closes it. */
+/** The app-details stand-in shows "no permission"; OK closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DummyAppDetailsActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the refused licence check on the admin screen, and the licence info screen. */
+/** The refused licence check on the admin screen, and the licence info screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseCheckTest {
 

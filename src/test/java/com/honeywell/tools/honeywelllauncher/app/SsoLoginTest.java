@@ -27,7 +27,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: SSO login on the login screen through the credential plugin's broadcasts. */
+/** SSO login on the login screen through the credential plugin's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class SsoLoginTest {
     Application app;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 17: export broadcast / menu -> XmlImportExportService -> XmlExporter -> toast on HomeActivity. */
+/** Export broadcast / menu -> XmlImportExportService -> XmlExporter -> toast on HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlExportTest {
 

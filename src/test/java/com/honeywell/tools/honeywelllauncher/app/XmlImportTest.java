@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 16: EZConfig import broadcasts -> XmlImportExportService -> XmlParser. */
+/** EZConfig import broadcasts -> XmlImportExportService -> XmlParser. */
 @RunWith(RobolectricTestRunner.class)
 public class XmlImportTest {
     Application app;

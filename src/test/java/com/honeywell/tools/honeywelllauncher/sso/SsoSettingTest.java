@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Job 20: SSOSetting's switch, guest user box and profile lists. */
+/** SSOSetting's switch, guest user box and profile lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SsoSettingTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 
-/** Job 24: status bar overlay, drag down, notification list of the user's white-listed apps. */
+/** Status bar overlay, drag down, notification list of the user's white-listed apps. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListTest {
 

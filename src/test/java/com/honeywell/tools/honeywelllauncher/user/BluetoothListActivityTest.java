@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/** Job 27: Bluetooth list: paired devices, scan, pair and forget. */
+/** Bluetooth list: paired devices, scan, pair and forget. */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothListActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: the accessibility service swallows volume and Home keys as the settings say. */
+/** The accessibility service swallows volume and Home keys as the settings say. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherAccessibilityServiceTest {
 
